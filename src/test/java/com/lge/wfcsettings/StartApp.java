@@ -1,0 +1,122 @@
+/*
+ * The start: launches the entry activity as the phone would, after doing the host's part (stand-in
+ * providers, the operator code, system properties, settings and launch extras given as -Dwfc.*),
+ * follows each activity of this app that gets started, then prints the screen that stays and
+ * writes a PNG of it to target/screens/. Run: mvn -q test -Dtest=StartApp -Dwfc.operator=N
+ */
+package com.lge.wfcsettings;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.ContentResolver;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.SystemProperties;
+import android.telephony.TelephonyManager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CompoundButton;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowSystemProperties;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.Map;
+
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class StartApp {
+
+    @Test
+    public void start() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        ContentResolver resolver = app.getContentResolver();
+        Intent launch = new Intent(Intent.ACTION_MAIN).setClass(app, Settings.class);
+        for (Map.Entry<Object, Object> e : System.getProperties().entrySet()) {
+            String name = (String) e.getKey();
+            String value = (String) e.getValue();
+            if (name.startsWith("wfc.prop.")) {
+                ShadowSystemProperties.override(name.substring(9), value);
+            } else if (name.startsWith("wfc.global.")) {
+                android.provider.Settings.Global.putString(resolver, name.substring(11), value);
+            } else if (name.startsWith("wfc.system.")) {
+                android.provider.Settings.System.putString(resolver, name.substring(11), value);
+            } else if (name.startsWith("wfc.secure.")) {
+                android.provider.Settings.Secure.putString(resolver, name.substring(11), value);
+            } else if (name.startsWith("wfc.extra.")) {
+                launch.putExtra(name.substring(10), value);
+            }
+        }
+        // The phone's telephony reports the SIM's name and numeric from these properties.
+        TelephonyManager tm = app.getSystemService(TelephonyManager.class);
+        shadowOf(tm).setSimOperatorName(SystemProperties.get("gsm.sim.operator.alpha", ""));
+        shadowOf(tm).setSimOperator(SystemProperties.get("gsm.sim.operator.numeric", ""));
+        Host.install(Integer.parseInt(System.getProperty("wfc.operator", "0")));
+
+        Activity shown = Host.launch(launch);
+        System.out.println("started " + launch.getComponent().getClassName());
+        for (int i = 0; i < 10; i++) {
+            ShadowLooper.idleMainLooper();
+            Intent next = Host.nextStarted();
+            if (next == null) break;
+            if (next.getComponent() == null || !app.getPackageName().equals(next.getComponent().getPackageName())) {
+                System.out.println("started outside this app: " + next);
+                continue;
+            }
+            try {
+                shown = Host.launch(next);
+                System.out.println("started " + next.getComponent().getClassName() + " " + next.getExtras());
+            } catch (ClassNotFoundException e) {
+                System.out.println("started " + next.getComponent().getClassName() + ": the class is not in this build");
+                return;
+            }
+        }
+        for (Intent sent : shadowOf(app).getBroadcastIntents()) {
+            System.out.println("broadcast " + sent + " " + sent.getExtras());
+        }
+        if (shown.isFinishing()) {
+            System.out.println(shown.getClass().getName() + " finished: nothing stays on the screen");
+            return;
+        }
+        View root = shown.getWindow().getDecorView();
+        System.out.println("screen " + shown.getClass().getName() + " title \"" + shown.getTitle() + "\"");
+        print(root, "  ");
+        Bitmap bitmap = Bitmap.createBitmap(root.getWidth() > 0 ? root.getWidth() : 480,
+                root.getHeight() > 0 ? root.getHeight() : 800, Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        File dir = new File("target/screens");
+        dir.mkdirs();
+        File png = new File(dir, shown.getClass().getName() + ".png");
+        try (FileOutputStream out = new FileOutputStream(png)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        System.out.println("picture " + png.getAbsolutePath());
+    }
+
+    private static void print(View view, String indent) {
+        if (view.getVisibility() != View.VISIBLE) return;
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            System.out.println(indent + ((TextView) view).getText()
+                    + (view instanceof CompoundButton ? (((CompoundButton) view).isChecked() ? " [on]" : " [off]") : "")
+                    + (view.isEnabled() ? "" : " (disabled)"));
+        } else if (view instanceof CompoundButton) {
+            System.out.println(indent + (((CompoundButton) view).isChecked() ? "[on]" : "[off]")
+                    + (view.isEnabled() ? "" : " (disabled)"));
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                print(((ViewGroup) view).getChildAt(i), indent);
+            }
+        }
+    }
+}

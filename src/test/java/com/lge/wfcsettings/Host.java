@@ -6,7 +6,12 @@ package com.lge.wfcsettings;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.pm.ProviderInfo;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
 
 import com.lge.wfcservice.WfcDatabaseProvider;
 import com.lge.wfcsupport.WfcDBSetting;
@@ -25,6 +30,58 @@ public final class Host {
         info.authority = WfcDBSetting.AUTHORITY;
         Robolectric.buildContentProvider(WfcDatabaseProvider.class).create(info);
         WfcDBSetting.putInt(RuntimeEnvironment.getApplication(), WfcDBSetting.KEY_OPERATOR, operator, 1);
+    }
+
+    /**
+     * Registers an IMS state provider (the phone's IMS service) answering these states: the
+     * registration's network type (18 Wi-Fi), the call state (1 in a call) and the VoLTE service
+     * status (1 or 3 registered). Change them later with {@link #setImsState}.
+     */
+    public static void imsState(int networkType, int callState, int serviceStatus) {
+        ProviderInfo info = new ProviderInfo();
+        info.authority = "com.lge.ims.provider.ims_state";
+        Robolectric.buildContentProvider(ImsState.class).create(info);
+        setImsState(networkType, callState, serviceStatus);
+    }
+
+    public static void setImsState(int networkType, int callState, int serviceStatus) {
+        ImsState.sStates = new int[] { networkType, callState, serviceStatus };
+    }
+
+    public static class ImsState extends ContentProvider {
+        static int[] sStates = new int[3];
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
+            MatrixCursor cursor = new MatrixCursor(new String[] { "network_type", "state", "service_status" });
+            cursor.addRow(new Object[] { sStates[0], sStates[1], sStates[2] });
+            return cursor;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
     }
 
     /** The next activity that any part of the app started, or null. */

@@ -28,8 +28,8 @@ public class WfcUtil {
     public static boolean isFido(Context context) { return isSim(context, "Fido"); }
     public static boolean isBell(Context context) { return isSim(context, "Bell"); }
     public static boolean isVirgin(Context context) { return isSim(context, "Virgin"); }
-    /** WIND is the earlier name of Freedom Mobile. */
-    public static boolean isWIND(Context context) { return isSim(context, "WIND"); }
+    /** WIND is the earlier name of Freedom Mobile; either name is the one brand. */
+    public static boolean isWIND(Context context) { return isSim(context, "WIND", "Freedom"); }
     public static boolean isTelus(Context context) { return isSim(context, "TELUS"); }
     public static boolean isKoodo(Context context) { return isSim(context, "Koodo"); }
     public static boolean isVideotron(Context context) { return isSim(context, "Videotron"); }

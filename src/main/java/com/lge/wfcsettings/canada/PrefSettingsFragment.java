@@ -45,10 +45,10 @@ public class PrefSettingsFragment extends PreferenceFragment implements Preferen
     private Resources mResource = null;
     /**
      * Index of the row last known to be checked. onPreferenceClick compares a click against it so
-     * the mode is written only when the choice changes; it stays 0 if no row matched the stored
+     * the mode is written only when the choice changes; it stays -1 if no row matched the stored
      * mode.
      */
-    private int mSelection;
+    private int mSelection = -1;
     /**
      * Rows in creation order, so list index i equals each row's getPosition(). The uncheck loop in
      * onPreferenceClick and the mode observer both rely on this.
@@ -178,7 +178,7 @@ public class PrefSettingsFragment extends PreferenceFragment implements Preferen
                     // A row starts checked only when its value equals the stored mode. For
                     // example, with values {1, 2} and a stored mode of 2, row 1 is checked and
                     // mSelection becomes 1; with no match, no row is checked and mSelection stays
-                    // 0.
+                    // -1.
                     Pref.setChecked(((value[i] == current))? true : false);
 
                     Pref.setTitle(preference[i]);
@@ -323,8 +323,7 @@ public class PrefSettingsFragment extends PreferenceFragment implements Preferen
 
     /**
      * Runs on a Handler created on the thread that creates the fragment and resyncs the rows from
-     * the stored mode. If no row value matches, every row is unchecked and mSelection keeps its
-     * old index.
+     * the stored mode. If no row value matches, every row is unchecked and mSelection is -1.
      */
     private ContentObserver mObserver_preferred = new ContentObserver(new Handler()){
         @Override
@@ -334,6 +333,7 @@ public class PrefSettingsFragment extends PreferenceFragment implements Preferen
                 WfcLog.d("No Preference  onChange");
             }else{
                 int newPreference = WfcFeatureUtil.getWfcMode(mContext);
+                mSelection = -1;
                 for(int i=0 ; i<mRadioboxPref.size() ;i++){
                     if(mRadioboxPref.get(i).getValue() == newPreference) {
                         mRadioboxPref.get(i).setChecked(true);

@@ -153,8 +153,8 @@ public class HiddenSettings extends PreferenceActivity {
             mResetDbClick.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
                 @Override
                 public boolean onPreferenceChange(Preference preference, Object newValue) {
-                    // This runs on any change of the switch, so toggling either way performs the
-                    // full reset.
+                    // Returning false keeps the switch off after the reset, so each turn-on
+                    // performs the full reset.
                     WfcLog.d("Reset DB");
                     WfcDBSetting.updateString(
                             getApplicationContext(), "AKA_TOKEN", "", 2);
@@ -188,7 +188,7 @@ public class HiddenSettings extends PreferenceActivity {
                     // follow the reset.
                     vowifiTurnOff();
                     mResetDbClick.setChecked(false);
-                    return true;
+                    return false;
                 }
             });
         } else {

@@ -199,7 +199,7 @@ public class HiddenSettings extends PreferenceActivity {
                     vowifiTurnOff();
                     mResetDbClick.setChecked(false);
 
-                    return true;
+                    return false;
                 }
             });
         } else {

@@ -52,6 +52,11 @@ public class E911AddressServer {
         return mAddresses.get(mdn);
     }
 
+    /** Stores a line's address as an earlier ADD would: house number, road, location, city, state, zip, country. */
+    public void put(String mdn, String... address) {
+        mAddresses.put(mdn, address);
+    }
+
     public void stop() {
         mServer.stop(0);
     }

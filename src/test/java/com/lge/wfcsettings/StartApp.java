@@ -9,7 +9,13 @@ package com.lge.wfcsettings;
 import android.app.Activity;
 import android.app.Application;
 import android.content.ContentResolver;
+import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Intent;
+import android.content.pm.ProviderInfo;
+import android.content.pm.ResolveInfo;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.SystemProperties;
@@ -21,15 +27,20 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowSystemProperties;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.Map;
+
+import stub.vzw.LoginClientProvider;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -41,7 +52,8 @@ public class StartApp {
     public void start() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         ContentResolver resolver = app.getContentResolver();
-        Intent launch = new Intent(Intent.ACTION_MAIN).setClass(app, Settings.class);
+        Intent launch = new Intent(Intent.ACTION_MAIN).setClassName(app,
+                System.getProperty("wfc.start", Settings.class.getName()).replaceFirst("^\\.", "com.lge.wfcsettings."));
         for (Map.Entry<Object, Object> e : System.getProperties().entrySet()) {
             String name = (String) e.getKey();
             String value = (String) e.getValue();
@@ -55,20 +67,46 @@ public class StartApp {
                 android.provider.Settings.Secure.putString(resolver, name.substring(11), value);
             } else if (name.startsWith("wfc.extra.")) {
                 launch.putExtra(name.substring(10), value);
+            } else if (name.startsWith("wfc.flag.")) {
+                launch.putExtra(name.substring(9), Boolean.parseBoolean(value));
+            } else if (name.startsWith("wfc.feature.")) {
+                shadowOf(app.getPackageManager()).setSystemFeature(name.substring(12), Boolean.parseBoolean(value));
             }
         }
         // The phone's telephony reports the SIM's name and numeric from these properties.
         TelephonyManager tm = app.getSystemService(TelephonyManager.class);
         shadowOf(tm).setSimOperatorName(SystemProperties.get("gsm.sim.operator.alpha", ""));
         shadowOf(tm).setSimOperator(SystemProperties.get("gsm.sim.operator.numeric", ""));
+        shadowOf(tm).setLine1Number(System.getProperty("wfc.line1"));
+        if (Boolean.getBoolean("wfc.wifi")) {
+            shadowOf(app.getSystemService(ConnectivityManager.class)).setNetworkInfo(ConnectivityManager.TYPE_WIFI,
+                    ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI,
+                            0, true, NetworkInfo.State.CONNECTED));
+        }
+        ProviderInfo login = new ProviderInfo();
+        login.authority = LoginClientProvider.AUTHORITY;
+        Robolectric.buildContentProvider(LoginClientProvider.class).create(login);
         Host.install(Integer.parseInt(System.getProperty("wfc.operator", "0")));
 
         Activity shown = Host.launch(launch);
         System.out.println("started " + launch.getComponent().getClassName());
+        long wait = Long.getLong("wfc.wait", 0);
         for (int i = 0; i < 10; i++) {
             ShadowLooper.idleMainLooper();
             Intent next = Host.nextStarted();
+            // With -Dwfc.wait=MS, work on the app's own threads (a progress dialog is up) gets that long.
+            if (next == null && wait > 0 && ShadowDialog.getLatestDialog() instanceof ProgressDialog
+                    && ShadowDialog.getLatestDialog().isShowing()) {
+                Thread.sleep(50);
+                wait -= 50;
+                i--;
+                continue;
+            }
             if (next == null) break;
+            if (next.getComponent() == null) {
+                ResolveInfo target = app.getPackageManager().resolveActivity(next, 0);
+                if (target != null) next.setClassName(target.activityInfo.packageName, target.activityInfo.name);
+            }
             if (next.getComponent() == null || !app.getPackageName().equals(next.getComponent().getPackageName())) {
                 System.out.println("started outside this app: " + next);
                 continue;
@@ -91,6 +129,12 @@ public class StartApp {
         View root = shown.getWindow().getDecorView();
         System.out.println("screen " + shown.getClass().getName() + " title \"" + shown.getTitle() + "\"");
         print(root, "  ");
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing()) {
+            root = dialog.getWindow().getDecorView();
+            System.out.println("dialog");
+            print(root, "  ");
+        }
         Bitmap bitmap = Bitmap.createBitmap(root.getWidth() > 0 ? root.getWidth() : 480,
                 root.getHeight() > 0 ? root.getHeight() : 800, Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(bitmap));

@@ -183,6 +183,7 @@ public class WfcEnabler implements View.OnClickListener, CompoundButton.OnChecke
             mContext.getContentResolver().registerContentObserver(
                 Uri.withAppendedPath(WfcDBSetting.CONTENT_URI,
                     "WFC_SETTINGS_STATUS"), false, mObserver);
+            mContext.registerReceiver(mReceiver, mIntentFilter);
             mListenerRegistered = true;
         }
 
@@ -206,6 +207,7 @@ public class WfcEnabler implements View.OnClickListener, CompoundButton.OnChecke
                 mTextView.setOnClickListener(null);
             }
             mContext.getContentResolver().unregisterContentObserver(mObserver);
+            mContext.unregisterReceiver(mReceiver);
             mListenerRegistered = false;
         }
     }

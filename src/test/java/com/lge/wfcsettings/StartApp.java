@@ -42,6 +42,7 @@ public class StartApp {
         Application app = RuntimeEnvironment.getApplication();
         ContentResolver resolver = app.getContentResolver();
         Intent launch = new Intent(Intent.ACTION_MAIN).setClass(app, Settings.class);
+        java.util.TreeMap<String, String> rows = new java.util.TreeMap<>();
         for (Map.Entry<Object, Object> e : System.getProperties().entrySet()) {
             String name = (String) e.getKey();
             String value = (String) e.getValue();
@@ -55,6 +56,15 @@ public class StartApp {
                 android.provider.Settings.Secure.putString(resolver, name.substring(11), value);
             } else if (name.startsWith("wfc.extra.")) {
                 launch.putExtra(name.substring(10), value);
+            } else if (name.startsWith("wfc.insert.")) {
+                rows.put(name, value);
+            } else if (name.equals("wfc.wifi.saved")) {
+                // The phone's saved Wi-Fi networks, by name: -Dwfc.wifi.saved=NAME,NAME
+                for (String ssid : value.split(",")) {
+                    android.net.wifi.WifiConfiguration config = new android.net.wifi.WifiConfiguration();
+                    config.SSID = "\"" + ssid + "\"";
+                    app.getSystemService(android.net.wifi.WifiManager.class).addNetwork(config);
+                }
             }
         }
         // The phone's telephony reports the SIM's name and numeric from these properties.
@@ -62,6 +72,14 @@ public class StartApp {
         shadowOf(tm).setSimOperatorName(SystemProperties.get("gsm.sim.operator.alpha", ""));
         shadowOf(tm).setSimOperator(SystemProperties.get("gsm.sim.operator.numeric", ""));
         Host.install(Integer.parseInt(System.getProperty("wfc.operator", "0")));
+        // Rows that another app of the phone adds through this app's providers, in name order:
+        // -Dwfc.insert.N=content://AUTHORITY/PATH?COLUMN=V&COLUMN=V
+        for (String row : rows.values()) {
+            android.net.Uri uri = android.net.Uri.parse(row);
+            android.content.ContentValues values = new android.content.ContentValues();
+            for (String column : uri.getQueryParameterNames()) values.put(column, uri.getQueryParameter(column));
+            resolver.insert(uri.buildUpon().clearQuery().build(), values);
+        }
 
         Activity shown = Host.launch(launch);
         System.out.println("started " + launch.getComponent().getClassName());

@@ -84,6 +84,11 @@ public class BaseDBHelper {
         return _DB_Instance;
     }
 
+    /** The database, opened for WifiCallingBaseDBHelperProvider, which works on TABLE_NAME. */
+    SQLiteDatabase getDatabase() {
+        return mHelper.getWritableDatabase();
+    }
+
     public void removeAPname(String ap_name) {
         SQLiteDatabase db = mHelper.getWritableDatabase();
         // Every row whose ap_name matches is deleted, so duplicate names all go at once.

@@ -168,7 +168,7 @@ public class CallingPulsSettings extends PreferenceActivity implements
         // are handled only while the screen is in the foreground.
         TelephonyManager mTelephonyManager = (TelephonyManager)
                 mContext.getSystemService(Context.TELEPHONY_SERVICE);
-        mTelephonyManager.listen(mPhoneStateListener,TelephonyManager.LISTEN_CALL_STATE);
+        mTelephonyManager.listen(mPhoneStateListener,PhoneStateListener.LISTEN_CALL_STATE);
 
         // setCheckedChanged enables the switches first; the checks below must run after it so
         // their disabling is not overwritten.
@@ -338,6 +338,7 @@ public class CallingPulsSettings extends PreferenceActivity implements
         // tree-click handling never runs.
         if (preference == mWiFiCallingPreference) {
             Intent intent = new Intent("com.lge.settings.WIFI_CALLING_SETTINGS");
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             mContext.startActivity(intent);
         }
         return true;

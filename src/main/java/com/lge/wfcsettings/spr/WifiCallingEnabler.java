@@ -141,6 +141,19 @@ public class WifiCallingEnabler implements View.OnClickListener, CompoundButton.
     }
 
     /**
+     * Takes the switch and label of a new row view once the listeners are attached; resume then
+     * shows the state on them.
+     */
+    public void setViews(Switch switchView, TextView textView) {
+        if (mListenerRegistered && switchView != mSwitch) {
+            mSwitch = switchView;
+            mTextView = textView;
+            mSwitch.setOnCheckedChangeListener(this);
+            mTextView.setOnClickListener(this);
+        }
+    }
+
+    /**
      * Call each time the host resumes. Registration runs only once per instance because of
      * mListenerRegistered, while the state refresh and the call and TTY checks run every time. The
      * checks come after the refresh so they can override the enabling it does.

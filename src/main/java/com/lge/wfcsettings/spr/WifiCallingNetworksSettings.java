@@ -112,7 +112,7 @@ public class WifiCallingNetworksSettings extends PreferenceActivity implements P
 		mFilter.addAction(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION);
 		mFilter.addAction(WifiManager.NETWORK_IDS_CHANGED_ACTION);
 		mFilter.addAction(WifiManager.SUPPLICANT_STATE_CHANGED_ACTION);
-		mFilter.addAction(WifiManager.CONFIGURED_NETWORKS_CHANGE_ACTION);
+		mFilter.addAction(WifiManager.CONFIGURED_NETWORKS_CHANGED_ACTION);
 		mFilter.addAction(WifiManager.LINK_CONFIGURATION_CHANGED_ACTION);
 		mFilter.addAction(WifiManager.NETWORK_STATE_CHANGED_ACTION);
 		mFilter.addAction(WifiManager.RSSI_CHANGED_ACTION);
@@ -353,7 +353,7 @@ public class WifiCallingNetworksSettings extends PreferenceActivity implements P
 			updateWifiState(intent.getIntExtra(WifiManager.EXTRA_WIFI_STATE,
 					WifiManager.WIFI_STATE_UNKNOWN));
 		} else if (WifiManager.SCAN_RESULTS_AVAILABLE_ACTION.equals(action)
-				|| WifiManager.CONFIGURED_NETWORKS_CHANGE_ACTION.equals(action)
+				|| WifiManager.CONFIGURED_NETWORKS_CHANGED_ACTION.equals(action)
 				|| WifiManager.LINK_CONFIGURATION_CHANGED_ACTION.equals(action)) {
 			updateCallingAccessPoints();
 		} else if (WifiManager.SUPPLICANT_STATE_CHANGED_ACTION.equals(action)) {

@@ -562,10 +562,9 @@ public class WifiCallingSettings extends LGPreferenceFragment implements DialogI
             } else {
                 // Both location providers are checked for the current user before the address flow
                 // may start.
-                final boolean isGpsOnOff = Settings.Secure.isLocationProviderEnabledForUser(context.getContentResolver(),
-                        LocationManager.GPS_PROVIDER, UserHandle.myUserId());
-                final boolean isNetworkLocationOnOff = Settings.Secure.isLocationProviderEnabledForUser(context.getContentResolver(),
-                        LocationManager.NETWORK_PROVIDER, UserHandle.myUserId());
+                final LocationManager locationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
+                final boolean isGpsOnOff = locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER);
+                final boolean isNetworkLocationOnOff = locationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER);
 
                 // With the property not "1" and both providers off, a broadcast is sent instead of
                 // launching; with the property "1" the activity is launched even when location is

@@ -40,10 +40,12 @@ public class WifiCallingSettingsSwitchPreference extends SwitchPreference {
 		super.onBindView(view);
 		mSwitch = (Switch) view.findViewById(R.id.switch_widget);
 		mTextView = (TextView) view.findViewById(R.id.switch_text);
-		// The enabler is created only on the first bind and keeps the switch and label found then;
-		// every bind, including later ones, calls resume on that same enabler.
+		// The enabler is created only on the first bind; a later bind hands it the switch and label
+		// found then, and every bind calls resume on that same enabler.
 		if(mWifiCallingEnabler == null) {
 			mWifiCallingEnabler = new WifiCallingEnabler(mContext, mSwitch, mTextView);
+		} else {
+			mWifiCallingEnabler.setViews(mSwitch, mTextView);
 		}
 		mWifiCallingEnabler.resume();
 	}

@@ -18,6 +18,7 @@ import com.lge.wfcsupport.WfcDBSetting;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -93,6 +94,9 @@ public final class Host {
     @SuppressWarnings("unchecked")
     public static Activity launch(Intent intent) throws ClassNotFoundException {
         Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-        return Robolectric.buildActivity(cls, intent).setup().get();
+        ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent).create();
+        // As the system does, an activity that finishes in onCreate is neither started nor resumed.
+        if (controller.get().isFinishing()) return controller.get();
+        return controller.start().postCreate(null).resume().visible().topActivityResumed(true).get();
     }
 }

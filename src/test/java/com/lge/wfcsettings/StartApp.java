@@ -88,7 +88,7 @@ public class StartApp {
             Intent next = Host.nextStarted();
             if (next == null) break;
             if (next.getComponent() == null || !app.getPackageName().equals(next.getComponent().getPackageName())) {
-                System.out.println("started outside this app: " + next);
+                System.out.println("started outside this app: " + next + " " + next.getExtras());
                 continue;
             }
             try {

@@ -54,6 +54,7 @@ public class StartApp {
         ContentResolver resolver = app.getContentResolver();
         Intent launch = new Intent(Intent.ACTION_MAIN).setClassName(app,
                 System.getProperty("wfc.start", Settings.class.getName()).replaceFirst("^\\.", "com.lge.wfcsettings."));
+        java.util.TreeMap<String, String> rows = new java.util.TreeMap<>();
         for (Map.Entry<Object, Object> e : System.getProperties().entrySet()) {
             String name = (String) e.getKey();
             String value = (String) e.getValue();
@@ -71,6 +72,15 @@ public class StartApp {
                 launch.putExtra(name.substring(9), Boolean.parseBoolean(value));
             } else if (name.startsWith("wfc.feature.")) {
                 shadowOf(app.getPackageManager()).setSystemFeature(name.substring(12), Boolean.parseBoolean(value));
+            } else if (name.startsWith("wfc.insert.")) {
+                rows.put(name, value);
+            } else if (name.equals("wfc.wifi.saved")) {
+                // The phone's saved Wi-Fi networks, by name: -Dwfc.wifi.saved=NAME,NAME
+                for (String ssid : value.split(",")) {
+                    android.net.wifi.WifiConfiguration config = new android.net.wifi.WifiConfiguration();
+                    config.SSID = "\"" + ssid + "\"";
+                    app.getSystemService(android.net.wifi.WifiManager.class).addNetwork(config);
+                }
             }
         }
         // The phone's telephony reports the SIM's name and numeric from these properties.
@@ -87,6 +97,14 @@ public class StartApp {
         login.authority = LoginClientProvider.AUTHORITY;
         Robolectric.buildContentProvider(LoginClientProvider.class).create(login);
         Host.install(Integer.parseInt(System.getProperty("wfc.operator", "0")));
+        // Rows that another app of the phone adds through this app's providers, in name order:
+        // -Dwfc.insert.N=content://AUTHORITY/PATH?COLUMN=V&COLUMN=V
+        for (String row : rows.values()) {
+            android.net.Uri uri = android.net.Uri.parse(row);
+            android.content.ContentValues values = new android.content.ContentValues();
+            for (String column : uri.getQueryParameterNames()) values.put(column, uri.getQueryParameter(column));
+            resolver.insert(uri.buildUpon().clearQuery().build(), values);
+        }
 
         Activity shown = Host.launch(launch);
         System.out.println("started " + launch.getComponent().getClassName());
@@ -108,7 +126,7 @@ public class StartApp {
                 if (target != null) next.setClassName(target.activityInfo.packageName, target.activityInfo.name);
             }
             if (next.getComponent() == null || !app.getPackageName().equals(next.getComponent().getPackageName())) {
-                System.out.println("started outside this app: " + next);
+                System.out.println("started outside this app: " + next + " " + next.getExtras());
                 continue;
             }
             try {

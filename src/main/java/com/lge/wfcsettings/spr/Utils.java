@@ -6,7 +6,8 @@ package com.lge.wfcsettings.spr;
 
 import android.content.Context;
 import android.content.Intent;
-import android.content.res.TypedArray;
+
+import com.lge.wfcsupport.ThemeUtils;
 
 public class Utils {
     /** The activity of system Settings that shows the tabbed (easy) view. */
@@ -34,9 +35,6 @@ public class Utils {
 
     /** The colorPrimary of the context's theme as an ARGB value. */
     public static int getColorPrimaryFromTheme(Context context) {
-        TypedArray a = context.obtainStyledAttributes(new int[] { android.R.attr.colorPrimary });
-        int color = a.getColor(0, 0);
-        a.recycle();
-        return color;
+        return ThemeUtils.getColorFromTheme(context, android.R.attr.colorPrimary);
     }
 }

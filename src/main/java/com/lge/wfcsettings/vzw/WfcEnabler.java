@@ -90,6 +90,12 @@ public class WfcEnabler implements View.OnClickListener, CompoundButton.OnChecke
         }
     }
 
+    /** Takes the switch and label of a rebound row; call it between pause and resume. */
+    public void setViews(Switch switchView, TextView textView) {
+        mSwitch = switchView;
+        mTextView = textView;
+    }
+
     /**
      * These preferences are enabled or disabled together with the switch. If they are set after
      * resume, they change only at the next state update.

@@ -1,6 +1,7 @@
 /*
  * Provides a switch preference with a custom layout whose switch and label are handed to a
- * WfcEnabler the first time the view is bound. That enabler is then resumed on every bind.
+ * WfcEnabler the first time the view is bound. A later bind pauses that enabler, hands it the new
+ * switch and label, and every bind resumes it.
  * setPreferences must be called before the first bind, because the two preferences reach the
  * enabler only when it is created.
  */
@@ -53,14 +54,17 @@ public class WfcSwitchPreference extends SwitchPreference {
 
         super.onBindView(view);
 
-        // The views are looked up again on every bind, but the enabler keeps the ones from the
-        // first bind, since it is built only once.
+        // The views are looked up again on every bind, since the custom layout turns off the row's
+        // recycling; a built enabler is paused before it takes them, so its receiver stays single.
         mSwitch = (Switch) view.findViewById(R.id.switch_widget);
         mTextView = (TextView) view.findViewById(R.id.switch_text);
 
         if (mWfcEnabler == null) {
             mWfcEnabler = new WfcEnabler(mContext, mSwitch, mTextView);
             mWfcEnabler.setPreferences(mUpdatePref, mRoamingPref);
+        } else {
+            mWfcEnabler.pause();
+            mWfcEnabler.setViews(mSwitch, mTextView);
         }
         mWfcEnabler.resume();
     }

@@ -7,6 +7,8 @@ import android.content.Intent;
 import android.preference.Preference;
 import android.preference.PreferenceFragment;
 import android.provider.Settings;
+import android.view.View;
+import android.widget.ListView;
 import android.widget.Switch;
 import android.widget.TextView;
 
@@ -85,8 +87,17 @@ public class SettingsScreenTest {
         Intent sent = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().get(0);
         assertEquals("com.lge.wfcsettings.enable_complete", sent.getAction());
         assertFalse(sent.getBooleanExtra("enabled", true));
-        assertFalse(wfc.isChecked());
         assertFalse(pref(screen, "roaming").isEnabled());
+
+        // Disabling the rows lays the list out again: the row shown is a new one, and it is live.
+        ListView list = ((PreferenceFragment) screen.getFragmentManager().findFragmentById(R.id.preference_container)).getListView();
+        list.layout(0, 0, 480, 2000);
+        View row = list.getChildAt(0);
+        assertFalse(((Switch) row.findViewById(R.id.switch_widget)).isChecked());
+        assertEquals("Off", ((TextView) row.findViewById(R.id.switch_text)).getText().toString());
+        row.findViewById(R.id.switch_text).performClick();
+        assertEquals("com.lge.wfcsettings.vzw.Confirmation", Host.nextStarted().getAction());
+        assertEquals(1, shadowOf(RuntimeEnvironment.getApplication()).getReceiversForIntent(sent).size());
     }
 
     @Test

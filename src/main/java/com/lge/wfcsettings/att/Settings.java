@@ -346,7 +346,8 @@ public class Settings extends DynamicActionBarActivity implements Complete_fragm
         String code = HIDDEN_CODE_SEQUENCE;
         String inputCode = String.valueOf(keyCode);
         int len = inputCode.length();
-        if (code.substring(mHiddenCodeIndex*len, (mHiddenCodeIndex+1)*len).equals(inputCode)) {
+        if ((mHiddenCodeIndex+1)*len <= code.length()
+                && code.substring(mHiddenCodeIndex*len, (mHiddenCodeIndex+1)*len).equals(inputCode)) {
             if (mHiddenCodeIndex == (code.length()/len) -1) {
                 mHiddenCodeIndex = 0;
                 return true;

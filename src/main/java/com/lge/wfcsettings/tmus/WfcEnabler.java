@@ -4,9 +4,9 @@
  * WFC_OFF_BY_SERVER. Every path ends in updateSwitch, which rereads WFC_SETTINGS_STATUS and sets
  * the enabled and checked state: a toggle, a content-observer notification, a delayed handler
  * message or a status broadcast. The owner must call resume to attach the listeners and the
- * observer, and pause to detach them. setSwitch and setSwitchTextView take views that the owner
- * has rebound. mStateMachineEvent links setSwitchChecked to onChanged so that checks made by the
- * code are not written back as user choices.
+ * observer, and pause to detach them. setSwitch, setSwitchTextView and setErrorViews take views
+ * that the owner has rebound. mStateMachineEvent links setSwitchChecked to onChanged so that
+ * checks made by the code are not written back as user choices.
  */
 package com.lge.wfcsettings.tmus;
 
@@ -247,6 +247,15 @@ public class WfcEnabler implements View.OnClickListener, CompoundButton.OnChecke
         }
 
         setSwitch(switchWidget);
+    }
+
+    /** Takes the error and link views of a rebound row; the next redraw shows the state on them. */
+    public void setErrorViews(TextView errorTextView, TextView urlTextView,
+                    LinearLayout errorTextLinear, LinearLayout urlTextLinear) {
+        mErrorTextView = errorTextView;
+        mUrlTextView = urlTextView;
+        mErrorTextLinear = errorTextLinear;
+        mUrlTextLinear = urlTextLinear;
     }
 
     /**

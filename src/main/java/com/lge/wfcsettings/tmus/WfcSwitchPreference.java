@@ -1,9 +1,9 @@
 /*
  * Switch preference with a custom layout that hands its bound views to a WfcEnabler, which then
  * drives the switch, the label and the error rows. The first onBindView creates the enabler and
- * resumes it. Later binds only pass the new switch and label through setSwitchTextView, so the
- * error and link views from the first bind stay in use. The owning screen forwards resume and
- * pause, which do nothing before the first bind.
+ * resumes it. Later binds pass the new error and link views through setErrorViews, then the new
+ * switch and label through setSwitchTextView, which redraws them. The owning screen forwards
+ * resume and pause, which do nothing before the first bind.
  */
 package com.lge.wfcsettings.tmus;
 
@@ -64,6 +64,7 @@ public class WfcSwitchPreference extends SwitchPreference {
                     mUrlTextView, mErrorTextLinear, mUrlTextLinear);
             mWfcEnabler.resume();
         } else {
+            mWfcEnabler.setErrorViews(mErrorTextView, mUrlTextView, mErrorTextLinear, mUrlTextLinear);
             mWfcEnabler.setSwitchTextView(mSwitch, mTextView);
         }
     }

@@ -29,6 +29,7 @@ import static com.lge.wfcsettings.att.AttSettingsTest.open;
 import static com.lge.wfcsettings.att.AttSettingsTest.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -54,6 +55,12 @@ public class HiddenSettingsDebugBuildTest {
     public void hiddenCodeOpensHiddenSettingsThatStoreTestValues() throws Exception {
         assertTrue(CommonConfig.sDEBUG);
         Settings activity = open(new Intent());
+        // A 3-digit key code (a headset's play key) after five matching keys is a mismatch: the
+        // code starts over.
+        for (int code : new int[] {24, 24, 24, 25, 25, KeyEvent.KEYCODE_MEDIA_PLAY}) {
+            activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
+        }
+        assertNull(Host.nextStarted());
         for (int code : new int[] {24, 24, 24, 25, 25, 25, 24, 24}) {
             activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
         }

@@ -97,6 +97,16 @@ public class PrefSettingsTest {
         return a.findViewById(id).getVisibility() == View.VISIBLE;
     }
 
+    /** The switch row that the list shows, once it has laid itself out. */
+    private static View switchRow(ListView list) {
+        list.layout(0, 0, 480, 2000);
+        return list.getChildAt(0);
+    }
+
+    private static boolean shown(View root, int id) {
+        return root.findViewById(id).getVisibility() == View.VISIBLE;
+    }
+
     private RadioBoxPreference row(PrefSettings screen, int i) {
         return (RadioBoxPreference) ((PreferenceCategory) screen.getPreferenceScreen()
                 .findPreference("wfc_preferences_category")).getPreference(i);
@@ -140,14 +150,22 @@ public class PrefSettingsTest {
     @Test
     public void errorRowsFollowTheServerMarkAndCode() throws Exception {
         PrefSettings screen = start(new Intent());
+        // A tap on a connection row lays the list out again: the switch row shown is a new one.
+        ListView list = screen.getListView();
+        list.performItemClick(list.getChildAt(3), 3, list.getItemIdAtPosition(3));
+        idle();
         server(1, "Error ER081", 0);
-        assertTrue(shown(screen, R.id.error_text_linear));
-        assertFalse(shown(screen, R.id.url_text_linear));
+        assertTrue(shown(switchRow(list), R.id.error_text_linear));
+        assertFalse(shown(switchRow(list), R.id.url_text_linear));
+        server(1, "Error 5: REG09 no address", 0);
+        assertEquals("Error 5: REG09 no address",
+                ((TextView) switchRow(list).findViewById(R.id.error_text)).getText().toString());
+        assertTrue(shown(switchRow(list), R.id.url_text_linear));
         server(1, "Something else", 0);
-        assertTrue(shown(screen, R.id.error_text_linear));
+        assertTrue(shown(switchRow(list), R.id.error_text_linear));
         server(0, "Error REG09", 0);
-        assertFalse(shown(screen, R.id.error_text_linear));
-        assertFalse(shown(screen, R.id.url_text_linear));
+        assertFalse(shown(switchRow(list), R.id.error_text_linear));
+        assertFalse(shown(switchRow(list), R.id.url_text_linear));
     }
 
     @Test

@@ -9,6 +9,7 @@ import android.preference.PreferenceScreen;
 import android.provider.Settings;
 import android.widget.ListView;
 import android.widget.Switch;
+import android.widget.TextView;
 
 import com.lge.wfcsettings.Host;
 import com.lge.wfcsettings.R;
@@ -86,6 +87,12 @@ public class WifiCallingSettingsTest {
         launch();
         assertEquals(2, Spr.shown(screen).size());
         assertEquals(Spr.app().getString(R.string.sp_wifi_calling_service_off_message_NORMAL), Spr.shown(screen).get(1).getTitle());
+        TextView message = Spr.row(list, screen, Spr.shown(screen).get(1)).findViewById(android.R.id.title);
+        assertTrue(message.getMaxLines() > 1);
+
+        // The list passes no tap on the switch row itself on to the screen (which would start the
+        // address update); only its label and switch act.
+        assertFalse(list.getAdapter().isEnabled(0));
     }
 
     @Test

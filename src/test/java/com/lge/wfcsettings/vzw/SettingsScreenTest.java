@@ -42,14 +42,16 @@ public class SettingsScreenTest {
         return screen;
     }
 
+    private static PreferenceFragment fragment(Activity screen) {
+        return (PreferenceFragment) screen.getFragmentManager().findFragmentById(R.id.preference_container);
+    }
+
     private static Preference pref(Activity screen, String key) {
-        PreferenceFragment fragment = (PreferenceFragment) screen.getFragmentManager().findFragmentById(R.id.preference_container);
-        return fragment.findPreference(key);
+        return fragment(screen).findPreference(key);
     }
 
     private static void click(Activity screen, String key) {
-        PreferenceFragment fragment = (PreferenceFragment) screen.getFragmentManager().findFragmentById(R.id.preference_container);
-        fragment.findPreference(key).performClick(fragment.getPreferenceScreen());
+        fragment(screen).findPreference(key).performClick(fragment(screen).getPreferenceScreen());
     }
 
     @Test
@@ -90,7 +92,7 @@ public class SettingsScreenTest {
         assertFalse(pref(screen, "roaming").isEnabled());
 
         // Disabling the rows lays the list out again: the row shown is a new one, and it is live.
-        ListView list = ((PreferenceFragment) screen.getFragmentManager().findFragmentById(R.id.preference_container)).getListView();
+        ListView list = fragment(screen).getListView();
         list.layout(0, 0, 480, 2000);
         View row = list.getChildAt(0);
         assertFalse(((Switch) row.findViewById(R.id.switch_widget)).isChecked());

@@ -120,8 +120,11 @@ public class PrefSettings extends DynamicActionBarActivity {
         }
 
         mPrefSettingFrag = new PrefSettingsFragment();
-        getFragmentManager().beginTransaction().add(R.id.preference_container,
-                mPrefSettingFrag).commit();
+        // A recreated activity gets its fragment back from the saved state.
+        if (savedInstanceState == null) {
+            getFragmentManager().beginTransaction().add(R.id.preference_container,
+                    mPrefSettingFrag).commit();
+        }
 
         mActionbar = getActionBar();
         if (mActionbar != null) {

@@ -401,8 +401,7 @@ public class PrefSettingsFragment extends PreferenceFragment implements Preferen
                 if(pm != null) {
                     try {
                         // getApplicationEnabledSetting throws IllegalArgumentException for an
-                        // unknown package; the catch only logs it, so no toast is shown in that
-                        // case.
+                        // unknown package; the catch logs it and shows the same toast.
                         int mode = pm.getApplicationEnabledSetting("com.android.chrome");
                         WfcLog.d("mode : "+ mode);
                         // The page opens only when the browser package is in its default or
@@ -416,6 +415,7 @@ public class PrefSettingsFragment extends PreferenceFragment implements Preferen
                         }
                     } catch (Exception e) {
                         WfcLog.e(e.toString());
+                        Toast.makeText(mContext, "Please install Chrome browser", Toast.LENGTH_SHORT).show();
                     }
                 }
             } else {

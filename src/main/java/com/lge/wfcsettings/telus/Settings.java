@@ -58,9 +58,11 @@ public class Settings extends DynamicActionBarActivity {
 
 		mDefaultFrag = new Default_fragment();
 		// The container id must come from activity_settings, so setContentView has to run before
-		// this transaction.
-		getFragmentManager().beginTransaction()
-				.add(R.id.preference_container, mDefaultFrag).commit();
+		// this transaction. A recreated activity gets its fragment back from the saved state.
+		if (savedInstanceState == null) {
+			getFragmentManager().beginTransaction()
+					.add(R.id.preference_container, mDefaultFrag).commit();
+		}
 		ActionBar actionBar = getActionBar();
 
 		if (actionBar != null) {

@@ -20,6 +20,7 @@ import android.telephony.ServiceState;
 import android.telephony.SubscriptionManager;
 import android.telephony.TelephonyManager;
 import android.view.Menu;
+import android.view.ViewGroup;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.Switch;
@@ -33,8 +34,10 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowLooper;
@@ -133,6 +136,12 @@ public class PrefSettingsTest {
 
         Locale.setDefault(Locale.CANADA_FRENCH);
         assertEquals("Appels Wi-Fi", open("Rogers").getTitle().toString());
+
+        // Recreated, e.g. on rotation, the screen shows its one list again.
+        ActivityController<PrefSettings> screen = Robolectric.buildActivity(PrefSettings.class).setup();
+        screen.recreate();
+        ShadowLooper.idleMainLooper();
+        assertEquals(1, screen.get().<ViewGroup>findViewById(R.id.preference_container).getChildCount());
     }
 
     private void installChrome() {

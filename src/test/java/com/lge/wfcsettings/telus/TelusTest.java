@@ -21,8 +21,10 @@ import com.lge.wfcsupport.WfcDBSetting;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSystemProperties;
 
@@ -133,6 +135,16 @@ public class TelusTest {
         assertEquals(1, WfcDBSetting.getInt(app, "WFC_SWITCH", 0, 1));
         assertTrue(rows(a), rows(a).startsWith("On|[on]\n"));
         assertFalse(a.isFinishing());
+    }
+
+    @Test
+    public void recreatedScreenShowsOneSettingsList() throws Exception {
+        Host.install(7);
+        sim("TELUS");
+        ActivityController<Settings> screen = Robolectric.buildActivity(Settings.class).setup();
+        screen.recreate();
+        idle();
+        assertEquals(1, screen.get().<ViewGroup>findViewById(R.id.preference_container).getChildCount());
     }
 
     @Test

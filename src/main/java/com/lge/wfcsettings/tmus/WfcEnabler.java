@@ -219,7 +219,9 @@ public class WfcEnabler implements View.OnClickListener, CompoundButton.OnChecke
             // longer drive onChanged. The new switch gets this listener plus a click listener that
             // does nothing.
             if (mSwitch != switch_) {
-                mSwitch.setOnCheckedChangeListener(null);
+                if (mSwitch != null) {
+                    mSwitch.setOnCheckedChangeListener(null);
+                }
                 mSwitch = switch_;
                 mSwitch.setOnCheckedChangeListener(this);
                 mSwitch.setOnClickListener(new View.OnClickListener() {
@@ -240,7 +242,9 @@ public class WfcEnabler implements View.OnClickListener, CompoundButton.OnChecke
             // The click listener moves from the old label to the new one; setSwitch then handles
             // the switch and the refresh.
             if (mTextView != textView) {
-                mTextView.setOnClickListener(null);
+                if (mTextView != null) {
+                    mTextView.setOnClickListener(null);
+                }
                 mTextView = textView;
                 mTextView.setOnClickListener(this);
             }
@@ -455,7 +459,8 @@ public class WfcEnabler implements View.OnClickListener, CompoundButton.OnChecke
     }
 
     /**
-     * The link row is always hidden; the error row is hidden too only when the argument is true.
+     * Where their views exist, the link row is always hidden and the error row only when the
+     * argument is true.
      */
     private void hideTextView(boolean isSwitchOffByAppError) {
         if (mErrorTextLinear != null && mErrorTextView != null) {
@@ -463,8 +468,10 @@ public class WfcEnabler implements View.OnClickListener, CompoundButton.OnChecke
                 mErrorTextView.setVisibility(View.GONE);
                 mErrorTextLinear.setVisibility(View.GONE);
             }
-            mUrlTextView.setVisibility(View.GONE);
-            mUrlTextLinear.setVisibility(View.GONE);
+            if (mUrlTextView != null && mUrlTextLinear != null) {
+                mUrlTextView.setVisibility(View.GONE);
+                mUrlTextLinear.setVisibility(View.GONE);
+            }
         }
     }
 

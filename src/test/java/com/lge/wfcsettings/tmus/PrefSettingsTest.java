@@ -16,6 +16,7 @@ import android.text.Spanned;
 import android.text.style.URLSpan;
 import android.view.Menu;
 import android.view.View;
+import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.Switch;
 import android.widget.TextView;
@@ -166,6 +167,15 @@ public class PrefSettingsTest {
         server(0, "Error REG09", 0);
         assertFalse(shown(switchRow(list), R.id.error_text_linear));
         assertFalse(shown(switchRow(list), R.id.url_text_linear));
+    }
+
+    @Test
+    public void enablerBuiltWithoutSomeViewsTakesThemLater() {
+        WfcEnabler enabler = new WfcEnabler(app, null, null, new TextView(app), null, new LinearLayout(app), null);
+        enabler.resume();
+        TextView label = new TextView(app);
+        enabler.setSwitchTextView(new Switch(app), label);
+        assertEquals("Off", label.getText().toString());
     }
 
     @Test

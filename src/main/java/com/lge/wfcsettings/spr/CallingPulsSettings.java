@@ -158,6 +158,13 @@ public class CallingPulsSettings extends PreferenceActivity implements
             mResolver.unregisterContentObserver(mWiFiCallingSettingObserver);
             mWiFiCallingSettingObserver=null;
         }
+        // The notices are system alert windows, which would outlive this activity.
+        if (mCallingPlusNoticeDialog != null) {
+            mCallingPlusNoticeDialog.dismiss();
+        }
+        if (mLTECallingNoticeDialog != null) {
+            mLTECallingNoticeDialog.dismiss();
+        }
     }
 
     @Override
@@ -369,11 +376,11 @@ public class CallingPulsSettings extends PreferenceActivity implements
             if ((wificallOnOff == 0) && (lteOnOff == 1) && (value == 0)) {
                 mLTECallingPreference.setChecked(true);
                 noticeCallingPlusDialog(mContext);
-                return true;
+                return false;
             } else if (lteOnOff == 0 && value == 1) {
                 mLTECallingPreference.setChecked(false);
                 noticeLTECallingDialog(mContext);
-                return true;
+                return false;
             }
             // Reached only when neither guard applies, e.g. LTE turned off while Wi-Fi calling is
             // stored on; an unchanged value is not rewritten.
@@ -386,7 +393,7 @@ public class CallingPulsSettings extends PreferenceActivity implements
             if ((wificallOnOff == 1) && (lteOnOff == 0) && (value == 0)) {
                 mWiFiCallingPreference.setChecked(true);
                 noticeCallingPlusDialog(mContext);
-                return true;
+                return false;
             } else if (value == 0) {
                 Log.d(TAG, "WFC Switch ON->OFF. broadcast intent");
                 Settings.Global.putInt(mResolver, "wfc_ims_enabled", 0);

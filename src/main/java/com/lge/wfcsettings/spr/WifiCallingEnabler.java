@@ -84,9 +84,9 @@ public class WifiCallingEnabler implements View.OnClickListener, CompoundButton.
     private AlertDialog mUpdateLocationModeDialog = null;
 
     /**
-     * Reacts only when the call state actually changes. Returning to idle always re-enables the
-     * switch, while a non-idle state disables it only when the IMS call state reports a call in
-     * progress.
+     * Reacts only when the call state actually changes. Returning to idle re-enables the switch,
+     * except for type 1 with TTY mode on, as in resume, while a non-idle state disables it only
+     * when the IMS call state reports a call in progress.
      */
     private PhoneStateListener mPhoneStateListener = new PhoneStateListener() {
         @Override
@@ -96,7 +96,8 @@ public class WifiCallingEnabler implements View.OnClickListener, CompoundButton.
                 sPhoneState = state;
 
                 if(sPhoneState == TelephonyManager.CALL_STATE_IDLE) {
-                    mSwitch.setEnabled(true);
+                    mSwitch.setEnabled(isSupportType() != 1
+                            || getTTYMode() == TelecomManager.TTY_MODE_OFF);
                 } else {
                     if (isInDataCall()) {
                         mSwitch.setEnabled(false);
@@ -215,6 +216,22 @@ public class WifiCallingEnabler implements View.OnClickListener, CompoundButton.
                 mSwitch.setEnabled(false);
                 mTextView.setEnabled(false);
             }
+        }
+    }
+
+    /**
+     * Call when the host is destroyed: releases the receiver and the call-state listener that
+     * resume registered, so a later resume registers them again.
+     */
+    public void pause() {
+        WfcLog.i("pause");
+
+        if (mListenerRegistered) {
+            mContext.unregisterReceiver(mReceiver);
+            TelephonyManager telephonyManager =
+                    (TelephonyManager) mContext.getSystemService(Context.TELEPHONY_SERVICE);
+            telephonyManager.listen(mPhoneStateListener, PhoneStateListener.LISTEN_NONE);
+            mListenerRegistered = false;
         }
     }
 

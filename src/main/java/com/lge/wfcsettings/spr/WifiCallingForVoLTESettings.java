@@ -80,7 +80,7 @@ public class WifiCallingForVoLTESettings extends PreferenceActivity
 
     /**
      * Every broadcast goes to handleIntent; the filter built in onCreate admits only the
-     * enable-completed action.
+     * enable-completed action, which rebuilds the list and reloads the switches.
      */
     final BroadcastReceiver mReceiver = new BroadcastReceiver() {
         @Override
@@ -176,6 +176,13 @@ public class WifiCallingForVoLTESettings extends PreferenceActivity
         // Unregisters on the application context, the same context the receiver was registered on.
         mContext = getApplicationContext();
         mContext.unregisterReceiver(mReceiver);
+        mWifiCallingSwitchPreference.pause();
+        if (null != mUsePasspointNTforWFCDialog) {
+            mUsePasspointNTforWFCDialog.dismiss();
+        }
+        if (null != mInternationalWarningDialog) {
+            mInternationalWarningDialog.dismiss();
+        }
     }
 
     @Override
@@ -352,6 +359,7 @@ public class WifiCallingForVoLTESettings extends PreferenceActivity
             boolean state = intent.getBooleanExtra("enabled", false);
             setWiFiCallingState(state);
             updateWiFiCallingPreference(mWiFiCallState);
+            setCheckedChanged();
         } else {
             WfcLog.i("Invalid action");
         }

@@ -253,6 +253,7 @@ public class WifiCallingSettings extends LGPreferenceFragment implements DialogI
         // makeNotiToast create new ones for the next instance.
         sToast = null;
         sErrorToast = null;
+        mWifiCallingSwitchPreference.pause();
         super.onDestroy();
     }
 

@@ -1,6 +1,7 @@
 /*
  * Switch preference with a custom layout whose switch and label views are handed to a
- * WifiCallingEnabler when the view is bound, and which resumes that enabler on every bind.
+ * WifiCallingEnabler when the view is bound, and which resumes that enabler on every bind; pause
+ * releases it.
  */
 package com.lge.wfcsettings.spr;
 
@@ -48,5 +49,12 @@ public class WifiCallingSettingsSwitchPreference extends SwitchPreference {
 			mWifiCallingEnabler.setViews(mSwitch, mTextView);
 		}
 		mWifiCallingEnabler.resume();
+	}
+
+	/** Releases what the enabler registered; the host calls it when it is destroyed. */
+	public void pause() {
+		if (mWifiCallingEnabler != null) {
+			mWifiCallingEnabler.pause();
+		}
 	}
 }

@@ -75,6 +75,14 @@ public class VoLteSettingsTest {
         List<Preference> shown = Spr.shown(activity.getPreferenceScreen());
         assertEquals(2, shown.size());
         assertEquals("wificalling_not_enabled_preference", shown.get(1).getKey());
+
+        // Turned on while shown: the option switches show their stored values.
+        Settings.System.putInt(resolver, "def_vowifi_use_passpoint_network", 1);
+        Settings.Global.putInt(resolver, "wfc_ims_enabled", 1);
+        Spr.app().sendBroadcast(new Intent("com.lge.sprintnativewfc.settings.WFC_ENABLE_COMPLETED").putExtra("enabled", true));
+        ShadowLooper.idleMainLooper();
+        assertEquals(5, Spr.shown(activity.getPreferenceScreen()).size());
+        assertTrue(((SwitchPreference) activity.findPreference("key_use_passpoint_networks_for_wifi_calling")).isChecked());
     }
 
     @Test

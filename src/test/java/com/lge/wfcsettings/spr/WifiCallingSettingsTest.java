@@ -7,6 +7,7 @@ import android.location.LocationManager;
 import android.preference.Preference;
 import android.preference.PreferenceScreen;
 import android.provider.Settings;
+import android.telephony.TelephonyManager;
 import android.widget.ListView;
 import android.widget.Switch;
 import android.widget.TextView;
@@ -20,7 +21,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowSystemProperties;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
@@ -35,6 +38,7 @@ public class WifiCallingSettingsTest {
     private WifiCallingSettings fragment;
     private ListView list;
     private PreferenceScreen screen;
+    private ActivityController<WifiCallingSettingsActivity> controller;
 
     @Before
     public void setUp() throws Exception {
@@ -44,7 +48,8 @@ public class WifiCallingSettingsTest {
     }
 
     private Activity launch() {
-        Activity activity = Robolectric.buildActivity(WifiCallingSettingsActivity.class).setup().get();
+        controller = Robolectric.buildActivity(WifiCallingSettingsActivity.class).setup();
+        Activity activity = controller.get();
         fragment = (WifiCallingSettings) activity.getFragmentManager().findFragmentByTag(WifiCallingSettings.class.getName());
         list = fragment.getListView();
         screen = fragment.getPreferenceScreen();
@@ -157,6 +162,32 @@ public class WifiCallingSettingsTest {
         ShadowLooper.idleMainLooper();
         assertEquals(0, Settings.Global.getInt(Spr.app().getContentResolver(), "wfc_ims_enabled", 1));
         assertEquals(2, Spr.shown(screen).size());
+    }
+
+    private static void call() {
+        TelephonyManager telephony = Spr.app().getSystemService(TelephonyManager.class);
+        shadowOf(telephony).setCallState(TelephonyManager.CALL_STATE_OFFHOOK);
+        shadowOf(telephony).setCallState(TelephonyManager.CALL_STATE_IDLE);
+        ShadowLooper.idleMainLooper();
+    }
+
+    @Test
+    public void masterSwitchStaysOffWithTtyAfterACallAndIsReleasedWhenClosed() throws Exception {
+        ShadowSystemProperties.override("persist.product.lge.ims.callingplus", "1");
+        Settings.Secure.putInt(Spr.app().getContentResolver(), "preferred_tty_mode", 2);
+        launch();
+        Switch master = masterSwitch();
+        assertFalse(master.isEnabled());
+        call();
+        assertFalse(master.isEnabled());
+
+        // Closed, its switch follows no call and no Wi-Fi calling broadcast.
+        Settings.Secure.putInt(Spr.app().getContentResolver(), "preferred_tty_mode", 0);
+        controller.pause().stop().destroy();
+        call();
+        assertFalse(master.isEnabled());
+        assertTrue(shadowOf(Spr.app()).getReceiversForIntent(
+                new Intent("com.lge.sprintnativewfc.settings.WFC_ENABLE_COMPLETED")).isEmpty());
     }
 
     @Test

@@ -35,8 +35,10 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.StringReader;
 import java.net.HttpURLConnection;
+import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.TimeZone;
 
 import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserException;
@@ -196,7 +198,8 @@ public class HttpQueryClient implements TokenLoginClient.ILoginClientReceiver {
 
         if (!check_eHRPD_LTE) {
             Log.d(LOGTAG, "[SSO] Device is not LTE or eHRPD capable");
-            // Message 2 is sent directly and the 120 s timeout stays queued. No request is sent.
+            // Message 2 is sent directly in place of the 120 s timeout. No request is sent.
+            mHandler.removeMessages(ConstantsDef.REQUEST_ERROR);
             mHandler.sendEmptyMessage(2);
             return;
         }
@@ -339,6 +342,8 @@ public class HttpQueryClient implements TokenLoginClient.ILoginClientReceiver {
         String dateFormat = new String("yyyy-MM-dd'T'HH:mm:ss'Z'");
         // The 'T' and 'Z' in the pattern are quoted literals, not pattern letters.
         SimpleDateFormat dateFormatter = new SimpleDateFormat(dateFormat);
+        // The Z says UTC, so the time is written in UTC.
+        dateFormatter.setTimeZone(TimeZone.getTimeZone("UTC"));
         // convert long to yyyy-MM-dd'T'HH:mm:ss'Z' format
         String messageDateTimeStamp = dateFormatter.format(new Date(send_time));
 
@@ -550,8 +555,8 @@ public class HttpQueryClient implements TokenLoginClient.ILoginClientReceiver {
                 xltag = xpp.getName();
 
                 // The count advances only on a closing Address tag, which moves the field writes
-                // to the next array slot.
-                if ("Address".equals(xltag)) {
+                // to the next array slot; it stops at the five slots there are.
+                if ("Address".equals(xltag) && addressCount < houseNum.length) {
                     addressCount++;
                 }
 
@@ -775,9 +780,10 @@ public class HttpQueryClient implements TokenLoginClient.ILoginClientReceiver {
 
     /**
      * The result code becomes the message's what field and the address array its obj, so handlers
-     * must check both.
+     * must check both. The pending timeout is removed, as the result replaces it.
      */
     private void sendResponseMsg(int errorCode, LocationInfo[] locationinfo) {
+        mHandler.removeMessages(ConstantsDef.REQUEST_ERROR);
         Message m = mHandler.obtainMessage(errorCode,
                 locationinfo);
         mHandler.sendMessage(m);
@@ -830,7 +836,7 @@ public class HttpQueryClient implements TokenLoginClient.ILoginClientReceiver {
                 String xmlData = createRequestMsg(request, locationinfo);
                 bos = new BufferedOutputStream(conn.getOutputStream());
                 outstream = new DataOutputStream(bos);
-                outstream.writeBytes(xmlData);
+                outstream.write(xmlData.getBytes(StandardCharsets.UTF_8));
                 outstream.flush();
                 // Closing the output stream finishes the request body before getResponseCode waits
                 // for the reply.
@@ -899,8 +905,8 @@ public class HttpQueryClient implements TokenLoginClient.ILoginClientReceiver {
     public void sendLocationQuery(int request, LocationInfo locationinfo) {
         mRequest = request;
         mLocationInfo = locationinfo;
-        // 1000 * 120 = 120000 ms. sendLocationQuerytoServer removes this message when it starts,
-        // so REQUEST_ERROR fires only if no send starts within two minutes.
+        // 1000 * 120 = 120000 ms. sendLocationQuerytoServer or an earlier result removes this
+        // message, so REQUEST_ERROR fires only if neither comes within two minutes.
         mHandler.sendEmptyMessageDelayed(ConstantsDef.REQUEST_ERROR, 1000 * 120);
         //Timeout with token issue
         /*

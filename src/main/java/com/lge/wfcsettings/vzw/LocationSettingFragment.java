@@ -77,8 +77,10 @@ public class LocationSettingFragment extends Fragment {
 		super.onResume();
 
 
-		// The etc field gets no watcher, so edits there never notify the caller.
+		// The etc field gets no watcher, so edits there never notify the caller. A watcher left
+		// from a resume without a stop is removed first, so each field holds it once.
 		if (mTextWatcher != null) {
+			removeTextWatcher();
 			addr_num.addTextChangedListener(mTextWatcher);
 			street.addTextChangedListener(mTextWatcher);
 			city.addTextChangedListener(mTextWatcher);

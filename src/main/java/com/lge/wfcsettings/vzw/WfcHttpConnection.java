@@ -276,6 +276,8 @@ public class WfcHttpConnection {
         .addTransportType(NetworkCapabilities.TRANSPORT_CELLULAR)
         .addCapability(25).build();
         mAdminApnCallback = new AdminApnCallback();
+        // Set before the request, so a callback that comes at once is not waited for.
+        mRequestInProgress = true;
 
         // The request itself gives up after 10000 ms, and onUnavailable is then delivered.
         mConnManager.requestNetwork(request, mAdminApnCallback, 10000);
@@ -284,7 +286,6 @@ public class WfcHttpConnection {
 
         try {
             synchronized (WfcHttpConnection.this) {
-                mRequestInProgress = true;
                 int i = 0;
                 // Waits at most 20 slices of 500 ms, 10 s in all, which matches the request
                 // timeout; a callback's notify ends a slice early, and the cleared flag ends the

@@ -4,7 +4,9 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Handler;
 import android.os.Looper;
+import android.os.Message;
 import android.provider.Settings;
 import android.widget.Button;
 import android.widget.CheckBox;
@@ -28,7 +30,9 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayInputStream;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 import java.util.zip.GZIPInputStream;
 
 import stub.vzw.TermsPageServer;
@@ -107,9 +111,11 @@ public class AddressScreenTest {
         assertEquals("Springfield", ((EditText) screen.findViewById(R.id.city)).getText().toString());
         assertEquals("IL", ((Spinner) screen.findViewById(R.id.state_list)).getSelectedItem());
         ((EditText) screen.findViewById(R.id.addr_num)).setText("12");
+        ((EditText) screen.findViewById(R.id.street)).setText("Calle Peña St");
         save(screen);
         Line.await(screen::isFinishing);
         assertEquals("12", line.server.address(Line.MDN)[0]);
+        assertEquals("Calle Peña St", line.server.address(Line.MDN)[1]);
         assertEquals("Emergency address updated", ShadowToast.getTextOfLatestToast());
         assertEquals(-1, line.wfc());
         assertTrue(line.lastSent("com.lge.wfcsettings.enable_complete").getBooleanExtra("enabled", false));
@@ -135,6 +141,28 @@ public class AddressScreenTest {
         Line.await(screen::isFinishing);
         assertEquals("Main Ave", line.server.address(Line.MDN)[1]);
         assertEquals(1, line.wfc());
+    }
+
+    @Test
+    public void replyOfMoreThanFiveAlternativesGivesTheFirstFive() throws Exception {
+        line = new Line(false);
+        List<Message> results = new ArrayList<>();
+        Handler handler = new Handler(Looper.getMainLooper()) {
+            @Override
+            public void handleMessage(Message message) {
+                results.add(Message.obtain(message));
+            }
+        };
+        StringBuilder reply = new StringBuilder("<E911LocationManagementSvc xmlns:ssf=\"http://ssf.example/common.xsd\">"
+                + "<ssf:errCd>13008</ssf:errCd><AlternateAddressList>");
+        for (int i = 1; i <= 6; i++) reply.append("<Address><houseNumber>").append(i).append("</houseNumber><road>Main St</road></Address>");
+        reply.append("</AlternateAddressList></E911LocationManagementSvc>");
+        new HttpQueryClient(line.app, handler).parseResponseMsg(reply.toString(), 1);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(5, results.get(0).what);
+        LocationInfo[] alternatives = (LocationInfo[]) results.get(0).obj;
+        assertEquals(5, alternatives.length);
+        assertEquals("5", alternatives[4].getHouseNumber());
     }
 
     @Test

@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkRequest;
 import android.net.Uri;
 import android.provider.Settings;
 
@@ -15,6 +17,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowConnectivityManager;
+import org.robolectric.shadows.ShadowNetwork;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -119,6 +127,28 @@ public class ConfirmationTest {
         assertEquals("5550009999", off.getStringExtra("number"));
         assertEquals(0, line.wfc());
         assertTrue(confirmation.isFinishing());
+    }
+
+    /** A phone whose admin network comes up at once, while it is being requested. */
+    @Implements(ConnectivityManager.class)
+    public static class AdminNetworkAtOnce extends ShadowConnectivityManager {
+        @Implementation
+        protected void requestNetwork(NetworkRequest request, ConnectivityManager.NetworkCallback callback, int timeoutMs) {
+            super.requestNetwork(request, callback, timeoutMs);
+            callback.onAvailable(ShadowNetwork.newInstance(24));
+        }
+    }
+
+    @Test
+    @Config(shadows = AdminNetworkAtOnce.class)
+    public void adminNetworkWithoutWifiIsReleasedAfterTheRequest() {
+        ConnectivityManager connectivity = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
+        WfcHttpConnection connection = new WfcHttpConnection(RuntimeEnvironment.getApplication(), "http://127.0.0.1/e911");
+        connection.connect();
+        assertEquals(1, shadowOf(connectivity).getNetworkCallbacks().size());
+        connection.disconnect();
+        assertTrue(shadowOf(connectivity).getNetworkCallbacks().isEmpty());
+        assertNull(connectivity.getBoundNetworkForProcess());
     }
 
     @Test

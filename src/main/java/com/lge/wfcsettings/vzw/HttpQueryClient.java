@@ -199,8 +199,7 @@ public class HttpQueryClient implements TokenLoginClient.ILoginClientReceiver {
         if (!check_eHRPD_LTE) {
             Log.d(LOGTAG, "[SSO] Device is not LTE or eHRPD capable");
             // Message 2 is sent directly in place of the 120 s timeout. No request is sent.
-            mHandler.removeMessages(ConstantsDef.REQUEST_ERROR);
-            mHandler.sendEmptyMessage(2);
+            sendResponseMsg(2, null);
             return;
         }
 

@@ -1,7 +1,7 @@
 /*
  * Declares one hook for ending a nested scroll that is in progress.
  */
-package TeldeRia.support.v4.view;
+package android.support.v4.view;
 
 public interface NestedScrollingChild {
     public void stopNestedScroll();

@@ -1,7 +1,7 @@
 /*
  * Adds no methods and only marks a type as a NestedScrollingChild.
  */
-package TeldeRia.support.v4.view;
+package android.support.v4.view;
 
 public interface NestedScrollingChild2 extends NestedScrollingChild {
 }

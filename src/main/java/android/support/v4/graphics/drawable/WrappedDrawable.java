@@ -1,7 +1,7 @@
 /*
  * Lets callers reach the Drawable held inside an implementing object.
  */
-package TeldeRia.support.v4.graphics.drawable;
+package android.support.v4.graphics.drawable;
 
 import android.graphics.drawable.Drawable;
 

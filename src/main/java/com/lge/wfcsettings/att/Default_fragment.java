@@ -136,8 +136,7 @@ public class Default_fragment extends PreferenceFragment implements
                     URL = "about:blank";
                 }
             }
-            Uri u = Uri.parse(URL);
-            i.setData(u);
+            i.setData(Uri.parse(URL));
             Activity activity = getActivity();
             if(activity != null) {
                 // The view intent is started for the current user, and only when an activity is

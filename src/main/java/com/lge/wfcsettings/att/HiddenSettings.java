@@ -133,7 +133,7 @@ public class HiddenSettings extends PreferenceActivity {
             mTestModeList.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
                 @Override
                 public boolean onPreferenceChange(Preference preference, Object newValue) {
-                    mTestModeList.setSummary("TestMode : " +(String) newValue);
+                    mTestModeList.setSummary("TestMode : " + newValue);
                     // parseInt throws NumberFormatException on a non-integer entry, so every entry
                     // value of the list must be an integer string.
                     mTESTMode = Integer.parseInt(newValue.toString());
@@ -214,7 +214,7 @@ public class HiddenSettings extends PreferenceActivity {
         Intent mintent = new Intent();
         mintent.setAction("com.lge.wfcservice.action.WFC_ENABLE_COMPLETE");
         mintent.putExtra("state", false);
-        mintent.addFlags(16777216);
+        mintent.addFlags(Intent.FLAG_RECEIVER_INCLUDE_BACKGROUND);
         getApplicationContext().sendBroadcast(mintent);
 
         sendBRProcessEnd();
@@ -232,7 +232,7 @@ public class HiddenSettings extends PreferenceActivity {
             Intent intent = new Intent();
             intent.setAction("com.lge.wfcservice.action.WFC_PROGRESS");
             intent.putExtra("state", false);
-            intent.addFlags(16777216);
+            intent.addFlags(Intent.FLAG_RECEIVER_INCLUDE_BACKGROUND);
             getApplicationContext().sendBroadcast(intent);
         }
     }

@@ -88,7 +88,7 @@ public class Default_fragment extends PreferenceFragment implements Preference.O
             mWfcSwitchPreference.setOnPreferenceChangeListener(mWfcEnabler);
         }
 
-        mAboutWfcPref = (Preference) mPrefScn.findPreference("about_wfc");
+        mAboutWfcPref = mPrefScn.findPreference("about_wfc");
         if (mAboutWfcPref != null) {
             // For sub-operator TRF_ATT (compared ignoring case) the about row is removed;
             // otherwise this fragment handles its clicks.
@@ -118,9 +118,8 @@ public class Default_fragment extends PreferenceFragment implements Preference.O
                 url = "https://www.subbrand.example/help/wifi-calling";
             }
             WfcLog.d(WfcUtil.isKoodo(getContext()) + " " +url );
-            Uri u = Uri.parse(url);
 
-            i.setData(u);
+            i.setData(Uri.parse(url));
             final Activity activity = getActivity();
             if (activity != null) {
                 activity.startActivityAsUser(i, UserHandle.CURRENT);

@@ -158,7 +158,7 @@ public class HiddenSettings extends PreferenceActivity {
                     // Integer.parseInt throws on a non-numeric entry value, so every entry value
                     // of the list must be an integer. The summary is set twice: first from the raw
                     // string, then from the parsed number.
-                    mTestModeList.setSummary("TestMode : " + (String) newValue);
+                    mTestModeList.setSummary("TestMode : " + newValue);
 
                     mTESTMode = Integer.parseInt(newValue.toString());
                     WfcDBSetting.putInt(getApplicationContext(), "TESTMODE", mTESTMode);

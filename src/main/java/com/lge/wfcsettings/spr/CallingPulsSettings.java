@@ -122,7 +122,7 @@ public class CallingPulsSettings extends PreferenceActivity implements
             // These casts require the XML to declare the matching custom preference classes; a
             // mismatch throws ClassCastException here.
             mCallingPlusSwitchPreference = (CallingPlusSettingsSwitchPreference)findPreference("callingplus_settings_switch_preference");
-            mCallingPlusNotEnabledPreference = (Preference)findPreference("callingplus_not_enabled_preference");
+            mCallingPlusNotEnabledPreference = findPreference("callingplus_not_enabled_preference");
             mPreferenceCategory = (PreferenceCategory)findPreference("key_preference_category");
             int wificallOnOff = Settings.Global.getInt(mResolver, "wfc_ims_enabled", 0);
             mWiFiCallingPreference = (WiFiCallingSwitchPreference)findPreference("wifi_calling_setting_preference");
@@ -260,8 +260,8 @@ public class CallingPulsSettings extends PreferenceActivity implements
                 // Only the top task is fetched, and info.get(0) relies on that list holding at
                 // least one entry.
                 info = am.getRunningTasks(1);
-                ComponentName topActivityName = (ComponentName)info.get(0).topActivity;
-                String topActivity = ((String) topActivityName.getClassName());
+                ComponentName topActivityName = info.get(0).topActivity;
+                String topActivity = topActivityName.getClassName();
                 String baseActivity = info.get(0).baseActivity.getClassName();
                 // If the task was started from EasySettings, a plain back press returns there
                 // instead of launching a new settings screen.
@@ -273,8 +273,8 @@ public class CallingPulsSettings extends PreferenceActivity implements
                 intentEasySetting.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
                 // The tab index derived from the top activity's class name is passed as EXTRA_TEXT
                 // so the settings screen can open on that tab.
-                String AdvancedTab = Utils.getEasyTabIndex(topActivity);
-                intentEasySetting.putExtra(Intent.EXTRA_TEXT,AdvancedTab);
+                String tabIndex = Utils.getEasyTabIndex(topActivity);
+                intentEasySetting.putExtra(Intent.EXTRA_TEXT,tabIndex);
                 startActivity(intentEasySetting);
                 finish();
                 return true;
@@ -500,9 +500,8 @@ public class CallingPulsSettings extends PreferenceActivity implements
 
 	private int getTTYMode(){
 		// A missing preferred_tty_mode reads as 0, which onResume treats as TTY off.
-		int mode=Settings.Secure.getInt(mResolver, "preferred_tty_mode",
+		return Settings.Secure.getInt(mResolver, "preferred_tty_mode",
 				0);
-		return (mode);
 	}
   /**
    * Cancel only re-syncs the switches from storage; OK writes def_calling_plus_enabled 0 and

@@ -96,7 +96,7 @@ public class WifiCallingEnabler implements View.OnClickListener, CompoundButton.
                 sPhoneState = state;
 
                 if(sPhoneState == TelephonyManager.CALL_STATE_IDLE) {
-                    mSwitch.setEnabled(isSupportType() != 1
+                    mSwitch.setEnabled(getSupportType() != 1
                             || getTTYMode() == TelecomManager.TTY_MODE_OFF);
                 } else {
                     if (isInDataCall()) {
@@ -167,10 +167,10 @@ public class WifiCallingEnabler implements View.OnClickListener, CompoundButton.
             mSwitch.setOnCheckedChangeListener(this);
             mTextView.setOnClickListener(this);
 
-            TelephonyManager TelephonyManager =
+            TelephonyManager telephonyManager =
                     (android.telephony.TelephonyManager) mContext.getSystemService(
                             Context.TELEPHONY_SERVICE);
-            TelephonyManager.listen(mPhoneStateListener, PhoneStateListener.LISTEN_CALL_STATE);
+            telephonyManager.listen(mPhoneStateListener, PhoneStateListener.LISTEN_CALL_STATE);
 
             mListenerRegistered = true;
         }
@@ -195,7 +195,7 @@ public class WifiCallingEnabler implements View.OnClickListener, CompoundButton.
         // Type 1 disables the controls during an IMS call, and otherwise also when TTY mode is
         // anything other than off, showing a toast. Every other type disables them only during a
         // call.
-        if (isSupportType() == 1) {
+        if (getSupportType() == 1) {
             // callingplus
             if(isInDataCall()) {
                 mSwitch.setEnabled(false);
@@ -282,12 +282,12 @@ public class WifiCallingEnabler implements View.OnClickListener, CompoundButton.
             return;
         }
 
-        int isSupport = isSupportType();
+        int supportType = getSupportType();
 
         WfcLog.i("onCheckedChanged - getTtyMode() : "+ getTTYMode());
         // For type 0 the toggle is undone. A user who switched on (isChecked true) gets
         // setSwitchChecked(false), and one who switched off gets the switch set back on.
-        if (isSupport == 0) {
+        if (supportType == 0) {
             // NCS - Disable VoWIFI during TTY mode, Update UI.
             if(getTTYMode() != TelecomManager.TTY_MODE_OFF) {
                 Toast.makeText(mContext,R.string.vowifi_tty_on,
@@ -301,7 +301,7 @@ public class WifiCallingEnabler implements View.OnClickListener, CompoundButton.
 
                 return;
             }
-        } else if (isSupport == 2) {
+        } else if (supportType == 2) {
             // CallingPlus - TTY Warning Popup
             if(getTTYMode() != TelecomManager.TTY_MODE_OFF) {
                 updateTTYWarningDialog();
@@ -311,7 +311,7 @@ public class WifiCallingEnabler implements View.OnClickListener, CompoundButton.
 
         // CallingPlus - check Location Service Mode
         // it must be on when VoWIFI is on. otherwise update to VoWIFI off
-        if (isSupport == 2 && isChecked) {
+        if (supportType == 2 && isChecked) {
             int mode = Settings.Secure.getInt(mResolver,
                                        Settings.Secure.LOCATION_MODE,
                                        Settings.Secure.LOCATION_MODE_OFF);
@@ -323,7 +323,7 @@ public class WifiCallingEnabler implements View.OnClickListener, CompoundButton.
         }
 
         // NCS - Disable vowifi during call toggle, show warning, restore previous Switch status
-        if (isSupport == 0) {
+        if (supportType == 0) {
             WfcLog.i("onCheckedChanged - isInWifiCall() : "+ isInWifiCall());
             // During a call over IWLAN the toggle is undone in the same way as in the TTY case
             // above.
@@ -344,7 +344,7 @@ public class WifiCallingEnabler implements View.OnClickListener, CompoundButton.
             // Type 1 asks for confirmation only when Wi-Fi calling is stored as on and the
             // def_lte_data_call_enabled flag is 0. The switch is put back on and stays on until
             // the dialog's OK button writes the setting off.
-            if (isSupportType() == 1) {
+            if (getSupportType() == 1) {
                 // Callingplus
                 int wificallOnOff = Settings.Global.getInt(mResolver,
                         Settings.Global.WFC_IMS_ENABLED, 0);
@@ -669,7 +669,7 @@ public class WifiCallingEnabler implements View.OnClickListener, CompoundButton.
      * Maps the callingplus property to 1 or 2 only for the exact strings "1" and "2"; any other
      * value, including the "none" default when the property is unset, gives 0.
      */
-    private int isSupportType() {
+    private int getSupportType() {
         String strType =
                 SystemProperties.get("persist.product.lge.ims.callingplus", "none");
         WfcLog.d("persist.product.lge.ims.callingplus : " + strType);

@@ -107,7 +107,7 @@ public class WifiCallingForVoLTESettings extends PreferenceActivity
 
         mWifiCallingSwitchPreference = (WifiCallingSettingsSwitchPreference)
                 findPreference("wificalling_settings_switch_preference");
-        mWifiCallingNotEnabled = (Preference) findPreference("wificalling_not_enabled_preference");
+        mWifiCallingNotEnabled = findPreference("wificalling_not_enabled_preference");
         mUpdateRegisteredLocation =
                 (PreferenceScreen) findPreference("key_update_registered_location");
         mWifiCallingNetwork = (PreferenceScreen) findPreference(
@@ -153,13 +153,13 @@ public class WifiCallingForVoLTESettings extends PreferenceActivity
 
         if (state == false) {
             getPreferenceScreen().addPreference(mWifiCallingSwitchPreference);
-            if (Build.LGUI_VERSION.RELEASE >= 90) {
+            if (Build.LGUI_VERSION.RELEASE >= Build.LGUI_VERSION_CODES.V9_0) {
                 getPreferenceScreen().addPreference(mPreferenceCategoryEmpty);
             }
             getPreferenceScreen().addPreference(mWifiCallingNotEnabled);
         } else {
             getPreferenceScreen().addPreference(mWifiCallingSwitchPreference);
-            if (Build.LGUI_VERSION.RELEASE >= 90) {
+            if (Build.LGUI_VERSION.RELEASE >= Build.LGUI_VERSION_CODES.V9_0) {
                 getPreferenceScreen().addPreference(mPreferenceCategoryEmpty);
             }
             getPreferenceScreen().addPreference(mUpdateRegisteredLocation);
@@ -464,7 +464,7 @@ public class WifiCallingForVoLTESettings extends PreferenceActivity
 
             // Stored value captured when the dialog opens; OK writes 0 only if that value was on,
             // so a setting that is already off is not written again.
-            final boolean currentString = current;
+            final boolean currentOn = current;
             AlertDialog.Builder builder = new AlertDialog.Builder(mContext, 34210251);
            builder.setTitle(title)
                     .setMessage(msg)
@@ -472,7 +472,7 @@ public class WifiCallingForVoLTESettings extends PreferenceActivity
                     .setPositiveButton(ok, new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int id) {
-                                    if (currentString) {
+                                    if (currentOn) {
                                         setUsePasspointNetwork(0);
                                     }
                                     dialog.dismiss();
@@ -518,7 +518,7 @@ public class WifiCallingForVoLTESettings extends PreferenceActivity
 
             // Value captured when the dialog opens; the OK handler checks this, not the current
             // setting.
-            final boolean currentString = current;
+            final boolean currentOn = current;
             AlertDialog.Builder builder = new AlertDialog.Builder(mContext, 34210251);
             builder.setTitle(title)
                     .setMessage(msg)
@@ -526,7 +526,7 @@ public class WifiCallingForVoLTESettings extends PreferenceActivity
                     .setPositiveButton(ok, new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int id) {
-                                    if (currentString) {
+                                    if (currentOn) {
                                         setInternationalWarning(0);
                                     }
                                     dialog.dismiss();

@@ -165,9 +165,9 @@ public class WifiCallingNetworksSettings extends PreferenceActivity implements P
 		
 		mCallingEnabledGroup = (PreferenceCategory)findPreference("wifi_calling_enabled_group");
 		// At release 90 and above the empty-list preference comes from the XML; below that,
-		// isNoWFClist builds it when needed.
-		if (Build.LGUI_VERSION.RELEASE >= 90) {
-			mNoCallingEnabledList = (Preference)findPreference("wificalling_no_network_currently_enabled_preference");
+		// addNoCallingEnabledList builds it when needed.
+		if (Build.LGUI_VERSION.RELEASE >= Build.LGUI_VERSION_CODES.V9_0) {
+			mNoCallingEnabledList = findPreference("wificalling_no_network_currently_enabled_preference");
 		}
 	}
 	
@@ -276,7 +276,7 @@ public class WifiCallingNetworksSettings extends PreferenceActivity implements P
 			// An empty table shows only the empty-list entry and returns before the foreground
 			// update at the end.
 			if (rowData.size() == 0) {
-				isNoWFClist();
+				addNoCallingEnabledList();
 				return;
 			}
 			for (int i = 0; i < rowData.size(); i++) {
@@ -320,7 +320,7 @@ public class WifiCallingNetworksSettings extends PreferenceActivity implements P
 			mCallingEnabledGroup.removeAll();
 			
 			if (rowData.size() == 0) {
-				isNoWFClist();
+				addNoCallingEnabledList();
 				return;
 			}
 			for (int i = 0; i < rowData.size(); i++) {
@@ -337,7 +337,7 @@ public class WifiCallingNetworksSettings extends PreferenceActivity implements P
 				mNoScannedAP.setChecked(db_is_checked);
 			}
 		}
-		if (Build.LGUI_VERSION.RELEASE >= 90) {
+		if (Build.LGUI_VERSION.RELEASE >= Build.LGUI_VERSION_CODES.V9_0) {
 			updatePreferenceUx();
 		}
 	}
@@ -475,8 +475,8 @@ public class WifiCallingNetworksSettings extends PreferenceActivity implements P
 	 * Below release 90 the empty-list preference is built anew on each call; at 90 and above the
 	 * one found in onCreate is reused. Callers clear the group before calling this.
 	 */
-	private void isNoWFClist() {
-		if (Build.LGUI_VERSION.RELEASE < 90) {
+	private void addNoCallingEnabledList() {
+		if (Build.LGUI_VERSION.RELEASE < Build.LGUI_VERSION_CODES.V9_0) {
 			mNoCallingEnabledList = new Preference(mContext);
 			mNoCallingEnabledList.setLayoutResource(R.layout.preference_calling_empty_list);
 			mNoCallingEnabledList.setTitle(R.string.wifi_calling_enabled_list_wifi_calling_empty);
@@ -607,8 +607,8 @@ public class WifiCallingNetworksSettings extends PreferenceActivity implements P
 		if (info == null) {
 			return false;
 		}
-		final NetworkInfo mWifiInfo = ((ConnectivityManager)mContext.getSystemService(Context.CONNECTIVITY_SERVICE)).getNetworkInfo(ConnectivityManager.TYPE_WIFI);
-		if(mWifiInfo != null && !mWifiInfo.isConnected()) {
+		final NetworkInfo wifiNetworkInfo = ((ConnectivityManager)mContext.getSystemService(Context.CONNECTIVITY_SERVICE)).getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+		if(wifiNetworkInfo != null && !wifiNetworkInfo.isConnected()) {
 			WfcLog.i("there is no wifi connection");
 			return false;
 		}

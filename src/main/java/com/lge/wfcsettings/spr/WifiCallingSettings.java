@@ -39,6 +39,7 @@ import android.preference.PreferenceCategory;
 import android.preference.PreferenceGroup;
 import android.preference.PreferenceScreen;
 import android.provider.Settings;
+import android.telephony.ServiceState;
 import android.util.Log;
 import android.view.ContextMenu;
 import android.view.LayoutInflater;
@@ -145,7 +146,7 @@ public class WifiCallingSettings extends LGPreferenceFragment implements DialogI
     private MenuItem mInternationalWarningMenu = null;
     private MenuItem mDisableWFCServiceMenu = null;
     private MenuItem mHelpWFCServiceMenu = null;
-    private MenuItem mUsePassportNTMenu = null;
+    private MenuItem mUsePasspointNTMenu = null;
 
     /**
      * Filled from the RI state broadcast; an access point gets the connected summary only when
@@ -371,7 +372,7 @@ public class WifiCallingSettings extends LGPreferenceFragment implements DialogI
         }
 
         // Both checkable items start with the state read from Settings.System just above.
-        mUsePassportNTMenu = menu.add(0, MENU_ID_USE_PASSPOINT_NETWORK, 0, R.string.vowifi_setting_use_passpoint_menu)
+        mUsePasspointNTMenu = menu.add(0, MENU_ID_USE_PASSPOINT_NETWORK, 0, R.string.vowifi_setting_use_passpoint_menu)
                 .setCheckable(true).setChecked(isUsePasspointOnOff).setVisible(true).setEnabled(true);
         mInternationalWarningMenu = menu.add(0, MENU_ID_INTERNATIONAL_WARNING, 0, R.string.vowifi_setting_international_warning_menu)
                 .setCheckable(true).setChecked(isInternationalWarningOnOff).setVisible(true).setEnabled(true);
@@ -408,8 +409,8 @@ public class WifiCallingSettings extends LGPreferenceFragment implements DialogI
             mHelpWFCServiceMenu.setVisible(true).setEnabled(true);
         }
 
-        mUsePassportNTMenu = menu.findItem(MENU_ID_USE_PASSPOINT_NETWORK);
-        mUsePassportNTMenu.setChecked(isUsePasspointOnOff).setVisible(true).setEnabled(true);
+        mUsePasspointNTMenu = menu.findItem(MENU_ID_USE_PASSPOINT_NETWORK);
+        mUsePasspointNTMenu.setChecked(isUsePasspointOnOff).setVisible(true).setEnabled(true);
 
         super.onPrepareOptionsMenu(menu);
     }
@@ -654,7 +655,7 @@ public class WifiCallingSettings extends LGPreferenceFragment implements DialogI
 
                 // An empty table shows a placeholder row instead of entries.
                 if (mRows.size() == 0) {
-                    isNoWFClist();
+                    addNoCallingEnabledList();
                 } else {
                     for (int i = 0; i < mRows.size(); i++) {
                         Bundle mRowData = mRows.get(i);
@@ -686,7 +687,7 @@ public class WifiCallingSettings extends LGPreferenceFragment implements DialogI
                 boolean isFind = false;
 
                 if (mRows.size() == 0) {
-                    isNoWFClist();
+                    addNoCallingEnabledList();
                 } else {
                     for (int i = 0; i < mRows.size(); i++) {
                         Bundle mRowData = mRows.get(i);
@@ -735,7 +736,7 @@ public class WifiCallingSettings extends LGPreferenceFragment implements DialogI
      * Adds one non-selectable placeholder row; callers empty the group before calling, so it is
      * the only row.
      */
-    private void isNoWFClist(){
+    private void addNoCallingEnabledList(){
         Preference mNoCallingEnabledList = new Preference(getActivity());
         mNoCallingEnabledList.setLayoutResource(R.layout.preference_calling_empty_list);
         mNoCallingEnabledList.setTitle(R.string.wifi_calling_enabled_list_wifi_calling_empty);
@@ -936,7 +937,7 @@ public class WifiCallingSettings extends LGPreferenceFragment implements DialogI
         final int mCallState = ImsStateProvider.CallState.getState(mResolver);
         // In a call (1) over Wi-Fi (18)
         if (mCallState == 1
-                && mRegState == 18) {
+                && mRegState == ServiceState.RIL_RADIO_TECHNOLOGY_IWLAN) {
             return true;
         } else {
             return false;
@@ -1050,8 +1051,8 @@ public class WifiCallingSettings extends LGPreferenceFragment implements DialogI
                 if (mHelpWFCServiceMenu != null) {
                     mHelpWFCServiceMenu.setEnabled(true).setVisible(true);
                 }
-                if (mUsePassportNTMenu != null) {
-                    mUsePassportNTMenu.setEnabled(true).setVisible(true);
+                if (mUsePasspointNTMenu != null) {
+                    mUsePasspointNTMenu.setEnabled(true).setVisible(true);
                 }
             } else if ("com.lge.WFC_COVERAGE_BEEP_ENABLE_REQUEST_TIMEOUT".equals(action)) {
                 Log.d("WifiCallingSettings", "com.lge.WFC_COVERAGE_BEEP_ENABLE_REQUEST_TIMEOUT");
@@ -1180,11 +1181,11 @@ public class WifiCallingSettings extends LGPreferenceFragment implements DialogI
         ConnectivityManager connectivity = (ConnectivityManager)
                 getActivity().getApplicationContext().getSystemService(
                         Context.CONNECTIVITY_SERVICE);
-        NetworkInfo mWifiInfo = connectivity.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+        NetworkInfo wifiNetworkInfo = connectivity.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
 
         // When the connectivity service returns no Wi-Fi info, this check is skipped and the SSIDs
         // are still compared.
-        if (mWifiInfo != null && !mWifiInfo.isConnected()) {
+        if (wifiNetworkInfo != null && !wifiNetworkInfo.isConnected()) {
             Log.d("WifiCallingSettings", "there is no wifi connection");
             return false;
         }

@@ -72,7 +72,7 @@ public class RadioBoxPreference extends CheckBoxPreference{
 
         // The position-based foreground is applied only at or above this UI version constant;
         // older versions keep the layout's default.
-        if(Build.LGUI_VERSION.RELEASE >= 0x0000005A){
+        if(Build.LGUI_VERSION.RELEASE >= Build.LGUI_VERSION_CODES.V9_0){
             setForeground(view, position);
         }
     }

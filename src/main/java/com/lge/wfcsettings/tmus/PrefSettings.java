@@ -270,8 +270,8 @@ public class PrefSettings extends PreferenceActivity {
     public boolean onCreateOptionsMenu(Menu menu) {
         getMenuInflater();
         // Item ids 11 and 12 are the ones matched in onOptionsItemSelected.
-        mTutorial = menu.add(0, 11, 0, R.string.help_entries_01).setCheckable(false);
-        mQuestion = menu.add(0, 12, 0, R.string.help_entries_02).setCheckable(false);
+        mTutorial = menu.add(Menu.NONE, 11, Menu.NONE, R.string.help_entries_01).setCheckable(false);
+        mQuestion = menu.add(Menu.NONE, 12, Menu.NONE, R.string.help_entries_02).setCheckable(false);
         return true;
     }
 

@@ -72,7 +72,7 @@ public class RadioBoxPreference extends CheckBoxPreference {
             textView.setTextColor(textColorSecondary);
         }
         // Foreground drawables are applied only when the RELEASE value is 90 or more.
-        if(Build.LGUI_VERSION.RELEASE >= 90) {
+        if(Build.LGUI_VERSION.RELEASE >= Build.LGUI_VERSION_CODES.V9_0) {
             setForeground(view, position);
         }
     }

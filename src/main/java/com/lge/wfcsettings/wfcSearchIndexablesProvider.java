@@ -10,6 +10,7 @@ package com.lge.wfcsettings;
 import android.content.Context;
 import android.database.Cursor;
 import android.database.MatrixCursor;
+import android.provider.SearchIndexablesContract;
 import android.provider.SearchIndexablesProvider;
 import android.telephony.SubscriptionManager;
 
@@ -35,8 +36,7 @@ public class wfcSearchIndexablesProvider extends SearchIndexablesProvider {
     @Override
     public Cursor queryNonIndexableKeys(String[] projection) {
         // Empty cursor with the expected columns: no keys are excluded.
-        MatrixCursor cursor = new MatrixCursor(LGSearchIndexablesContract.NON_INDEXABLES_KEYS_COLUMNS);
-        return cursor;
+        return new MatrixCursor(LGSearchIndexablesContract.NON_INDEXABLES_KEYS_COLUMNS);
     }
 
     @Override
@@ -106,16 +106,16 @@ public class wfcSearchIndexablesProvider extends SearchIndexablesProvider {
                 // Slot positions follow the layout of INDEXABLES_RAW_COLUMNS. Slots 0, 4, 5, 8 and
                 // 13 are never written and stay null.
                 Object[] ref = new Object[20];
-                ref[12] = val.key;
-                ref[7] = val.class_name;
-                ref[1] = val.title;
-                ref[6] = val.screen_title;
-                ref[2] = val.summaryOn;
-                ref[3] = val.summaryOff;
+                ref[SearchIndexablesContract.COLUMN_INDEX_RAW_KEY] = val.key;
+                ref[SearchIndexablesContract.COLUMN_INDEX_RAW_CLASS_NAME] = val.class_name;
+                ref[SearchIndexablesContract.COLUMN_INDEX_RAW_TITLE] = val.title;
+                ref[SearchIndexablesContract.COLUMN_INDEX_RAW_SCREEN_TITLE] = val.screen_title;
+                ref[SearchIndexablesContract.COLUMN_INDEX_RAW_SUMMARY_ON] = val.summaryOn;
+                ref[SearchIndexablesContract.COLUMN_INDEX_RAW_SUMMARY_OFF] = val.summaryOff;
 
-                ref[9] = val.intent_action;
-                ref[11] = val.intent_targetClass;
-                ref[10] = val.intent_targetPackage;
+                ref[SearchIndexablesContract.COLUMN_INDEX_RAW_INTENT_ACTION] = val.intent_action;
+                ref[SearchIndexablesContract.COLUMN_INDEX_RAW_INTENT_TARGET_CLASS] = val.intent_targetClass;
+                ref[SearchIndexablesContract.COLUMN_INDEX_RAW_INTENT_TARGET_PACKAGE] = val.intent_targetPackage;
 
                 ref[14] = val.current_enable;
                 ref[15] = val.preference_type;
@@ -134,22 +134,21 @@ public class wfcSearchIndexablesProvider extends SearchIndexablesProvider {
     @Override
     public Cursor queryXmlResources(String[] projection) {
         //wfc doesn't have xml resource 
-        MatrixCursor cursor = new MatrixCursor(LGSearchIndexablesContract.INDEXABLES_XML_RES_COLUMNS);
-        return cursor;
+        return new MatrixCursor(LGSearchIndexablesContract.INDEXABLES_XML_RES_COLUMNS);
     }
     
     /**
      * True only when both the VoLTE and VoWiFi provisioned values are exactly "1". Any exception
      * leaves both at "0", so the result is false.
      */
-    private boolean isVZWProvisioningEnabled(Context mContext) {
+    private boolean isVZWProvisioningEnabled(Context context) {
         String sVolte = "0";
         String sVoWifi = "0";
         try {
             // The default voice subscription decides which phone's IMS configuration is read.
             int subId = SubscriptionManager.getDefaultVoiceSubscriptionId();
 			ImsManager imsManager = ImsManager
-                  	.getInstance(mContext, SubscriptionManager.getPhoneId(subId));
+                  	.getInstance(context, SubscriptionManager.getPhoneId(subId));
             ImsConfig imsConfig = imsManager.getConfigInterface();
             // provisioned VoLTE (10) and VoWiFi (170) values
             sVolte = imsConfig.getProvisionedStringValue(10);

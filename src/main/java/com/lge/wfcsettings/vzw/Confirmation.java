@@ -642,8 +642,7 @@ public class Confirmation extends Activity implements CompoundButton.OnCheckedCh
             // alone, and a failed probe gives REQUEST_ERROR even if the cellular type would pass.
             // Only when neither is connected does the radio network type decide.
             if (isInternetAvailable()) {
-                boolean status = isInternetConnectionAvailable();
-                if (status) {
+                if (isInternetConnectionAvailable()) {
                     Log.d("WFC_Confirmation", "query to server");
 
                     queryClient.sendLocationQuery(REQUEST_LOCATION, null);
@@ -753,7 +752,7 @@ public class Confirmation extends Activity implements CompoundButton.OnCheckedCh
 
             // Only an exact 204 counts as real internet access. A 200 login page or a 302 redirect
             // returns false, which becomes REQUEST_ERROR.
-            if (mResponseCode == 204) {
+            if (mResponseCode == HttpURLConnection.HTTP_NO_CONTENT) {
                 return true;
             }
 
@@ -897,18 +896,13 @@ public class Confirmation extends Activity implements CompoundButton.OnCheckedCh
      * onStop. A non-numeric value would make parseInt throw.
      */
     private int getLockScreenStatusValue() {
-        int ret = 0;
-
         String keyGuardStatus =
                 PropertyUtils.getInstance().get(2100, "0");
-        ret = Integer.parseInt(keyGuardStatus);
-        return ret;
+        return Integer.parseInt(keyGuardStatus);
     }
 
     private String getVoWiFiMDN() {
-        String mdn = Settings.System.getString(mContext.getContentResolver(), DEF_VOWIFI_MDN);
-
-        return mdn;
+        return Settings.System.getString(mContext.getContentResolver(), DEF_VOWIFI_MDN);
     }
 
     /**
@@ -950,8 +944,6 @@ public class Confirmation extends Activity implements CompoundButton.OnCheckedCh
     private boolean isOptInNotificationDisabled() {
         // Defaults to false, so unless the flag is set, opt-in notifications count as enabled and
         // settings launches go to the address screen.
-        boolean disabled = WfcDBSetting.getBoolean(mContext, "OPT_IN_NOTI_DISABLED", false, 6);
-
-        return disabled;
+        return WfcDBSetting.getBoolean(mContext, "OPT_IN_NOTI_DISABLED", false, 6);
     }
 }

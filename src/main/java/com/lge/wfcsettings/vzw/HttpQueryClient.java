@@ -199,7 +199,7 @@ public class HttpQueryClient implements TokenLoginClient.ILoginClientReceiver {
         if (!check_eHRPD_LTE) {
             Log.d(LOGTAG, "[SSO] Device is not LTE or eHRPD capable");
             // Message 2 is sent directly in place of the 120 s timeout. No request is sent.
-            sendResponseMsg(2, null);
+            sendResponseMsg(ConstantsDef.REQUEST_ERROR, null);
             return;
         }
 
@@ -869,13 +869,13 @@ public class HttpQueryClient implements TokenLoginClient.ILoginClientReceiver {
                 // A non-200 status always yields message 2. The body read above is only logged,
                 // not parsed.
                 if (statuscode != HttpURLConnection.HTTP_OK) {
-                    mHandler.sendEmptyMessage(2);
+                    mHandler.sendEmptyMessage(ConstantsDef.REQUEST_ERROR);
                 } else {
                     parseResponseMsg(resultString, request);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
-                mHandler.sendEmptyMessage(2);
+                mHandler.sendEmptyMessage(ConstantsDef.REQUEST_ERROR);
             } finally {
                 // The readers are closed before closeWfcConnection, which disconnects and
                 // unregisters the token observer.
@@ -980,7 +980,7 @@ public class HttpQueryClient implements TokenLoginClient.ILoginClientReceiver {
     }
 
     /**
-     * Reports REQUEST_ERROR, not the message 2 that getAppToken sends when the same features are
+     * Reports REQUEST_ERROR, the same result that getAppToken sends when the same features are
      * absent.
      */
     @Override

@@ -130,9 +130,6 @@ public class LocationInfo implements Parcelable {
 		// "Springfield", "IL" and "62701" give "Springfield IL 62701".
 		if (mCity == null || mState == null || mZip == null) return null;
 		
-		String addrLine2 = null;
-		addrLine2 = mCity + " " + mState + " " + mZip;
-		
-		return addrLine2;
+		return mCity + " " + mState + " " + mZip;
 	}
 }

@@ -132,7 +132,7 @@ public class LocationSettingActivity extends Activity implements CompoundButton.
         setContentView(R.layout.location_setting_container);
 
         // Attached to locFrag, so every edit to the address form re-evaluates the Save button.
-        TextWatcher mTextWatcher = new TextWatcher() {
+        TextWatcher textWatcher = new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
             }
@@ -156,7 +156,7 @@ public class LocationSettingActivity extends Activity implements CompoundButton.
         saveBtn = (Button)findViewById(R.id.save_btn);
         locFrag = new LocationSettingFragment();
         if(locFrag != null) {
-            locFrag.setTextWatcher(mTextWatcher);
+            locFrag.setTextWatcher(textWatcher);
         }
         tcFrag = new TCAcceptanceFragment();
         if(tcFrag != null) {
@@ -169,7 +169,7 @@ public class LocationSettingActivity extends Activity implements CompoundButton.
         fromSettings = rcvIntent.getBooleanExtra("settings", false);
         fromPhone = rcvIntent.getBooleanExtra("phone", false);
         iptNumber = rcvIntent.getStringExtra("number");
-        LocationInfo objLocationInfo = (LocationInfo)rcvIntent.getParcelableExtra("locationinfo");
+        LocationInfo objLocationInfo = rcvIntent.getParcelableExtra("locationinfo");
         Log.d("WFC_LocationSettingActivity", "update case : " + updateCase);
         Log.d("WFC_LocationSettingActivity", "from settings : " + fromSettings);
         Log.d("WFC_LocationSettingActivity", "from phone : " + fromPhone);

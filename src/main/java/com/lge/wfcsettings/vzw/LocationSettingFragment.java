@@ -179,9 +179,7 @@ public class LocationSettingFragment extends Fragment {
 	public String getCity() { return city.getText().toString().trim(); }
 	public void setCity(String value) { city.setText(value); }
 	public String getState() {
-		String val = (String)stateList.getSelectedItem();
-
-		return val;
+		return (String)stateList.getSelectedItem();
 	}
 	public void setState(String value) {
 		// The adapter built below is used only to find the index of the value, and it is never

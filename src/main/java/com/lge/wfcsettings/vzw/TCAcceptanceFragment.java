@@ -304,10 +304,10 @@ public class TCAcceptanceFragment extends Fragment {
 		String INTENT_WEBVIEW_CLASS = "com.lge.wfcconnectivity.vzw.TCWebViewActivity";
 
 		// Sends the page compressed as a byte extra rather than as plain text.
-		byte[] tmp = zipStringToBytes(strHttpdata);
+		byte[] zippedPage = zipStringToBytes(strHttpdata);
 
 		Intent callIntent = new Intent();
-		callIntent.putExtra("VZW_TC_PAGE", tmp);
+		callIntent.putExtra("VZW_TC_PAGE", zippedPage);
 		callIntent.setClassName(INTENT_WEBVIEW_PACKAGE, INTENT_WEBVIEW_CLASS);
 		// FLAG_ACTIVITY_NEW_TASK allows the start outside an existing task. SINGLE_TOP reuses the
 		// activity when it is already on top.

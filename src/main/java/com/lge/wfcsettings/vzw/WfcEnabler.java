@@ -186,7 +186,7 @@ public class WfcEnabler implements View.OnClickListener, CompoundButton.OnChecke
     }
 
     @Override
-    public void onClick(View View) {
+    public void onClick(View view) {
         Log.d("WFC_WfcEnabler","onClick");
         boolean isChecked = WfcFeatureUtil.isWfcEnabledByUser(mContext);
         onChanged(!isChecked);

@@ -161,7 +161,7 @@ public class HttpQueryClient implements TokenLoginClient.ILoginClientReceiver {
      * for a token from the content observer.
      */
     public void closeWfcConnection() {
-        (wfcConnection).disconnect();
+        wfcConnection.disconnect();
         mContext.getContentResolver().unregisterContentObserver(apptokenContentObserv);
     }
 
@@ -198,7 +198,7 @@ public class HttpQueryClient implements TokenLoginClient.ILoginClientReceiver {
 
         if (!check_eHRPD_LTE) {
             Log.d(LOGTAG, "[SSO] Device is not LTE or eHRPD capable");
-            // Message 2 is sent directly in place of the 120 s timeout. No request is sent.
+            // REQUEST_ERROR is sent directly in place of the 120 s timeout. No request is sent.
             sendResponseMsg(ConstantsDef.REQUEST_ERROR, null);
             return;
         }
@@ -338,7 +338,7 @@ public class HttpQueryClient implements TokenLoginClient.ILoginClientReceiver {
         // milliseconds.
         long send_time = System.currentTimeMillis();
         // create date format
-        String dateFormat = new String("yyyy-MM-dd'T'HH:mm:ss'Z'");
+        String dateFormat = "yyyy-MM-dd'T'HH:mm:ss'Z'";
         // The 'T' and 'Z' in the pattern are quoted literals, not pattern letters.
         SimpleDateFormat dateFormatter = new SimpleDateFormat(dateFormat);
         // The Z says UTC, so the time is written in UTC.
@@ -791,7 +791,7 @@ public class HttpQueryClient implements TokenLoginClient.ILoginClientReceiver {
     /**
      * Runs on a worker thread. It cancels the pending timeout, POSTs the XML built by
      * createRequestMsg, reads the whole response body, and either hands it to parseResponseMsg or
-     * sends message 2. The connection is always closed at the end.
+     * sends REQUEST_ERROR. The connection is always closed at the end.
      */
     public void sendLocationQuerytoServer(int request, LocationInfo locationinfo) {
 
@@ -866,7 +866,7 @@ public class HttpQueryClient implements TokenLoginClient.ILoginClientReceiver {
                     Log.d(LOGTAG, "sendLocationQuery result respone : " + resultString);
                 }
 
-                // A non-200 status always yields message 2. The body read above is only logged,
+                // A non-200 status always yields REQUEST_ERROR. The body read above is only logged,
                 // not parsed.
                 if (statuscode != HttpURLConnection.HTTP_OK) {
                     mHandler.sendEmptyMessage(ConstantsDef.REQUEST_ERROR);
